@@ -1,0 +1,135 @@
+package com.welsafen.bnsquickbuy.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import com.welsafen.bnsquickbuy.R;
+import com.welsafen.bnsquickbuy.model.Address;
+import com.welsafen.bnsquickbuy.view.AddAddressActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Lists saved addresses for AddAddressActivity and sends Remove and Update choices back to it by
+ * row position.
+ */
+public class AddAddressAdapter extends BaseAdapter {
+
+    private AddAddressActivity act;
+    private ArrayList<Address> ads;
+
+    public AddAddressAdapter(AddAddressActivity act,ArrayList<Address> ads) {
+        this.act=act;
+        this.ads=ads;
+    }
+
+
+    @Override
+    public int getCount() {
+        return ads.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return ads.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Every row reports id 0, so row ids cannot tell addresses apart.
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        LayoutInflater infalInflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        final ViewHolder holder;
+        if (convertView == null) {
+            convertView = infalInflater.inflate(R.layout.layout_existing_address2, null);
+            holder = new ViewHolder();
+
+            holder.txtDeliveryTag=convertView.findViewById(R.id.txtDeliveryTag);
+            holder.txtAddress=convertView.findViewById(R.id.txtAddress);
+            holder.imageView=convertView.findViewById(R.id.imageView);
+            holder.menuContext=convertView.findViewById(R.id.menuContext);
+            holder.llView=convertView.findViewById(R.id.llView);
+
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        final Address address=this.ads.get(position);
+
+
+        holder.txtDeliveryTag.setText(address.getAddress_tag());
+        holder.txtAddress.setText(address.getAddress());
+
+        // A null tag throws here; any tag other than Home or Office, ignoring case, gets the pin
+        // icon.
+        if(address.getAddress_tag().equalsIgnoreCase("Home"))
+            holder.imageView.setImageDrawable(act.getResources().getDrawable(R.drawable.athouse));
+        else if(address.getAddress_tag().equalsIgnoreCase("Office"))
+            holder.imageView.setImageDrawable(act.getResources().getDrawable(R.drawable.atoffice));
+        else
+            holder.imageView.setImageDrawable(act.getResources().getDrawable(R.drawable.atpin));
+
+        // The listener is set again on every bind, so a recycled row always acts on the position
+        // it now shows, not the one it was built for.
+        holder.menuContext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                //Creating the instance of PopupMenu
+                PopupMenu popup = new PopupMenu(act, holder.menuContext);
+                //Inflating the Popup using xml file
+                popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
+
+                //registering popup with OnMenuItemClickListener
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    public boolean onMenuItemClick(MenuItem item) {
+
+                        // Items are matched by their title text, so renaming a title in popup_menu
+                        // stops that action; any other title does nothing.
+                        if(item.getTitle().toString().equalsIgnoreCase("Remove"))
+                            act.removeAddress(position);
+                        else  if(item.getTitle().toString().equalsIgnoreCase("Update"))
+                            act.updateAddress(position);
+
+                        // Returns true for every item, so the click counts as handled even when no
+                        // action ran.
+                        return true;
+                    }
+                });
+
+                popup.show();//showing popup menu
+
+            }
+        });
+
+
+
+        return convertView;
+
+    }
+
+    private class ViewHolder {
+
+        TextView txtDeliveryTag,txtAddress;
+        ImageView imageView,menuContext;
+        LinearLayout llView;
+
+    }
+}
