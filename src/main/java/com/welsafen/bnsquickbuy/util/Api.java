@@ -9,8 +9,8 @@ public class Api {
 	 * Each path segment ends in "/" so the parts join with no separator; endpoint names have no
 	 * trailing slash because they end the URL.
 	 */
-	private final String HOST = "https://";
-	private final String HOSTNAME = "pos.shop-backend.example/";
+	private final String HOST = System.getProperty("bns.server", "https://pos.shop-backend.example/");//scheme and host; system property "bns.server" points the app at another server
+	private final String HOSTNAME = "";//already part of HOST
 	private final String WEBORDERSAPI = "web_orders_api/";
 	private final String APPAPI = "app_apiV2/";
 	private final String CUSTOMERLOGIN="customer_login/";

@@ -857,7 +857,7 @@ public class CommonActivity extends AppCompatActivity {
         String parameters = str_origin + "&" + str_dest + "&" + sensor+"&"+key;
 
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + "json" + "?" + parameters;
+        String url = System.getProperty("bns.maps", "https://maps.googleapis.com/")+"maps/api/directions/" + "json" + "?" + parameters;
         return url;
     }
     /**
@@ -881,7 +881,7 @@ public class CommonActivity extends AppCompatActivity {
         String parameters = str_origin + "&" + str_dest + "&" + sensor+"&"+key;
 
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + "json" + "?" + parameters;
+        String url = System.getProperty("bns.maps", "https://maps.googleapis.com/")+"maps/api/directions/" + "json" + "?" + parameters;
         return url;
     }
     /*
@@ -893,7 +893,7 @@ public class CommonActivity extends AppCompatActivity {
         String latLong="latlng="+latLng.latitude+","+latLng.longitude;
         String jsonFormat="json";
         String key="key="+DIRECTIONKEY;
-        addressUrl="https://maps.googleapis.com/maps/api/geocode/"+jsonFormat+"?"+latLong+"&"+key;
+        addressUrl=System.getProperty("bns.maps", "https://maps.googleapis.com/")+"maps/api/geocode/"+jsonFormat+"?"+latLong+"&"+key;
         return addressUrl;
     }
     /*=======================MAP========End=======================================================*/
