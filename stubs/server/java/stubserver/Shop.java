@@ -46,7 +46,7 @@ final class Shop {
 		}
 	}
 
-	private final JSONObject data;
+	final JSONObject data;
 	private final String base;
 	private final String started = LocalDateTime.now().format(DAY_TIME);
 	private final SecureRandom random = new SecureRandom();

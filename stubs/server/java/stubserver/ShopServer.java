@@ -38,6 +38,7 @@ public class ShopServer {
 	private final HttpServer http;
 	private final Shop shop;
 	private final Map<String, Endpoint> routes = new HashMap<>();
+	private volatile String googleToken;
 
 	private ShopServer(int port) throws Exception {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -45,7 +46,10 @@ public class ShopServer {
 		shop = new Shop(data, base());
 		Maps maps = new Maps(data.getJSONArray("places"));
 
-		routes.put("/web_orders_api/version_control/verify_control", shop::verifyControl);
+		routes.put("/web_orders_api/version_control/verify_control", p -> {
+			googleToken = p.get("googleToken");
+			return shop.verifyControl(p);
+		});
 		app("validate_customer_login", shop::validateCustomerLogin);
 		app("verify_customer_and_register", shop::verifyCustomerAndRegister);
 		app("customer_logout", shop::customerLogout);
@@ -101,6 +105,42 @@ public class ShopServer {
 	public String lastOtp(String mobile) {
 		synchronized (shop) {
 			return shop.otps.get(mobile);
+		}
+	}
+
+	/** Changes a field of the data's version_control (e.g. "logoutStatus", "appNotice_Message"), as the shop would. */
+	public void setVersionControl(String field, Object value) throws Exception {
+		synchronized (shop) {
+			shop.data.getJSONObject("version_control").put(field, value);
+		}
+	}
+
+	/** The googleToken (the device's push token) of the last version check, or null. */
+	public String lastGoogleToken() {
+		return googleToken;
+	}
+
+	/** Opens or closes an order mode (its active_status in the data's order_modes), as the shop would. */
+	public void setOrderModeActive(int orderModeId, boolean active) throws Exception {
+		synchronized (shop) {
+			for (int i = 0; i < shop.data.getJSONArray("order_modes").length(); i++) {
+				JSONObject mode = shop.data.getJSONArray("order_modes").getJSONObject(i);
+				if (mode.getInt("order_mode_id") == orderModeId) {
+					mode.put("active_status", active ? 1 : 0);
+				}
+			}
+		}
+	}
+
+	/** Opens or closes an outlet (its outlet_working_status "1" or "0" in the data's outlets), as the shop would. */
+	public void setOutletWorking(String outletId, boolean working) throws Exception {
+		synchronized (shop) {
+			for (int i = 0; i < shop.data.getJSONArray("outlets").length(); i++) {
+				JSONObject outlet = shop.data.getJSONArray("outlets").getJSONObject(i);
+				if (outlet.getString("outlet_id").equals(outletId)) {
+					outlet.put("outlet_working_status", working ? "1" : "0");
+				}
+			}
 		}
 	}
 

@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.welsafen.bnsquickbuy.fragment.HomeFragment;
+import com.welsafen.bnsquickbuy.view.LoginActivity;
+import com.welsafen.bnsquickbuy.view.MainActivity;
+import com.welsafen.bnsquickbuy.view.OtpActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,5 +60,19 @@ public final class Device {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Signs in through the app (mobile number, then the OTP the server sent) and returns MainActivity once Home shows. */
+    public static MainActivity signIn(ShopServer server, String mobile) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("customer_mobile", "")).setup().get();
+        ((EditText) login.findViewById(R.id.mobilEdt)).setText(mobile);
+        login.findViewById(R.id.gtOtpBtn).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        OtpActivity otp = next(login, OtpActivity.class);
+        ((EditText) otp.findViewById(R.id.otpEdt)).setText(server.lastOtp(mobile));
+        otp.findViewById(R.id.btn_validateee).performClick();
+        MainActivity main = next(otp, MainActivity.class);
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        return main;
     }
 }
