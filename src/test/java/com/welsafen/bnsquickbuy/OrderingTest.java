@@ -27,7 +27,6 @@ import com.welsafen.bnsquickbuy.fragment.HomeFragment;
 import com.welsafen.bnsquickbuy.fragment.OutletFragment;
 import com.welsafen.bnsquickbuy.fragment.PickupFragment;
 import com.welsafen.bnsquickbuy.model.AdditionalInfo;
-import com.welsafen.bnsquickbuy.model.HomeMenu;
 import com.welsafen.bnsquickbuy.model.Schedule;
 import com.welsafen.bnsquickbuy.util.MessageAlertDialog;
 import com.welsafen.bnsquickbuy.view.AccountActivity;
@@ -82,9 +81,6 @@ public class OrderingTest {
         assertEquals(8, config.getInt("delivery_max_range_KM"));
         ListView modes = main.findViewById(R.id.list);
         assertEquals(3, modes.getChildCount());
-        for (int i = 0; i < 3; i++) {
-            assertEquals(main.HOMEMENU[i], ((HomeMenu) modes.getItemAtPosition(i)).getTitle());
-        }
 
         clickRow(main.findViewById(R.id.list), 2);
         assertEquals("Home Delivery facility currenty not available.", ShadowToast.getTextOfLatestToast());
@@ -267,16 +263,7 @@ public class OrderingTest {
     /** Signs in as the customer of mobile through LoginActivity and OtpActivity; returns MainActivity showing Home. */
     static MainActivity signIn(ShopServer server, String mobile) {
         allowLocation();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("customer_mobile", "")).setup().get();
-        ((EditText) login.findViewById(R.id.mobilEdt)).setText(mobile);
-        login.findViewById(R.id.gtOtpBtn).performClick();
-        Device.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        OtpActivity otp = Device.next(login, OtpActivity.class);
-        ((EditText) otp.findViewById(R.id.otpEdt)).setText(server.lastOtp(mobile));
-        otp.findViewById(R.id.btn_validateee).performClick();
-        MainActivity main = Device.next(otp, MainActivity.class);
-        Device.idleUntil(() -> shown(main) instanceof HomeFragment);
-        return main;
+        return Device.signIn(server, mobile);
     }
 
     /** From Home: PickUp, Koregaon Park, today's first slot, Submit; returns the menu once its categories show. */

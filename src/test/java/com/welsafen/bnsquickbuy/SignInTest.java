@@ -202,7 +202,7 @@ public class SignInTest {
         server.setVersionControl("appNotice", true);
         server.setVersionControl("appNotice_Message", "<b>Closed</b> on Monday");
         server.setVersionControl("logoutStatus", true);
-        TextView notice = signIn("9822022222").findViewById(R.id.notice);
+        TextView notice = Device.signIn(server, "9822022222").findViewById(R.id.notice);
         Device.idleUntil(() -> notice.getVisibility() == View.VISIBLE);
         assertEquals("Closed on Monday", notice.getText().toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -217,7 +217,7 @@ public class SignInTest {
 
     @Test
     public void logoutFromDrawerKeepsOutletAndOrderMode() {
-        MainActivity main = signIn("9822011111");
+        MainActivity main = Device.signIn(server, "9822011111");
         Outlet outlet = new Outlet();
         outlet.setOutlet_id("1");
         outlet.setOutlet_name("Koregaon Park");
@@ -269,14 +269,6 @@ public class SignInTest {
         clickOtp(login, mobile);
         Device.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         return Device.next(login, OtpActivity.class);
-    }
-
-    /** Signs in through the login and OTP screens; answers the MainActivity they open. */
-    private MainActivity signIn(String mobile) {
-        OtpActivity otp = askOtp(login(""), mobile);
-        ((EditText) otp.findViewById(R.id.otpEdt)).setText(server.lastOtp(mobile));
-        otp.findViewById(R.id.btn_validateee).performClick();
-        return Device.next(otp, MainActivity.class);
     }
 
     private static void installedVersion(String versionName) {

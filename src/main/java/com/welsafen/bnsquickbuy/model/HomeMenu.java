@@ -11,12 +11,4 @@ public class HomeMenu {
         this.id = id;
         this.title = title;
     }
-
-    public int getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
 }
