@@ -59,6 +59,7 @@ final class Shop {
 	private final Map<String, JSONObject> promos = new HashMap<>();
 	/** Orders (status "0" awaiting payment, "1" paid) and KOTs, each with its customer_id. */
 	private final List<JSONObject> orders = new ArrayList<>();
+	private int assigned;
 	private final List<JSONObject> kots = new ArrayList<>();
 	private final Map<String, Integer> lastIds = new HashMap<>();
 
@@ -552,8 +553,10 @@ final class Shop {
 		JSONObject details = new JSONObject(order.getJSONObject("order_details").toString())
 				.put("product_details", order.getJSONArray("rows"));
 		if (details.getString("order_mode_name").equals(modeName(HOME_DELIVERY))) {
-			details.put("delivery_boy_info", new JSONObject().put("assigned", false)
-					.put("message", "A delivery partner will be assigned soon").put("name", "").put("mobile", ""));
+			JSONObject boy = order.optJSONObject("delivery_boy");
+			details.put("delivery_boy_info", new JSONObject().put("assigned", boy != null)
+					.put("message", boy != null ? "Your order is on the way" : "A delivery partner will be assigned soon")
+					.put("name", boy != null ? boy.getString("name") : "").put("mobile", boy != null ? boy.getString("mobile") : ""));
 		}
 		return answer(true, "Order details").put("order_details", details);
 	}
@@ -825,6 +828,12 @@ final class Shop {
 				orders.remove(i);
 			}
 		}
+	}
+
+	/** The shop hands a home-delivery order to the next free delivery partner of the data's delivery_staff. */
+	void assignDelivery(String cooId) throws JSONException {
+		JSONArray staff = data.getJSONArray("delivery_staff");
+		find(orders, "coo_id", cooId).put("delivery_boy", staff.getJSONObject(assigned++ % staff.length()));
 	}
 
 	private JSONObject customerOrder(JSONObject customer, String cooId) throws JSONException {

@@ -144,6 +144,13 @@ public class ShopServer {
 		}
 	}
 
+	/** Assigns a delivery partner to the order, as the shop would. */
+	public void assignDelivery(String cooId) throws Exception {
+		synchronized (shop) {
+			shop.assignDelivery(cooId);
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		ShopServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
 		System.out.println(server.base());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.LinearLayout;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class OrderHistoryTest {
     public void myOrderListsPaidOrdersAndOpensTheirDetails() throws Exception {
         User asha = signIn("9822011111");
         payOrder(asha, "2", "table_no", "3");
-        payOrder(asha, "4", "delivery_date", "01-01-2030", "delivery_time", "10:00 AM - 12:00 PM",
+        String deliveryOrder = payOrder(asha, "4", "delivery_date", "01-01-2030", "delivery_time", "10:00 AM - 12:00 PM",
                 "delivery_address", ADDRESS, "delivery_distance", "2");
         MainActivity main = openMain(asha);
         tapDrawer(main, 1);
@@ -97,6 +98,17 @@ public class OrderHistoryTest {
                 "Delivery DateTime | 01-01-2030 10:00 AM - 12:00 PM", "Delivery Address | " + ADDRESS), rows.subList(2, 12));
         assertEquals(List.of("Order Status | Order Placed", "Invoice No. | INV-2", "Booking No. | BK-2",
                 "Delivery Boy Details | A delivery partner will be assigned soon"), rows.subList(13, 17));
+
+        server.assignDelivery(deliveryOrder);
+        list.performItemClick(delivery, 0, 0);
+        MyOrderDetailActivity assigned = Device.next(orders, MyOrderDetailActivity.class);
+        rows = detailRows(assigned);
+        assertEquals("Delivery Boy Details | Ravi Patil\n+91-9890012345 | Call", rows.get(16));
+        LinearLayout detail = assigned.findViewById(R.id.linearLayout);
+        detail.getChildAt(detail.getChildCount() - 1).findViewById(R.id.cardView).performClick();
+        Intent dial = shadowOf(assigned).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9890012345", dial.getDataString());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         rows = detailRows(Device.next(orders, MyOrderDetailActivity.class));
@@ -228,14 +240,15 @@ public class OrderHistoryTest {
                 u.getString("customer_email"), u.getString("customer_sha1"), u.getString("token_id"));
     }
 
-    /** Two Masala Chai at outlet 1 in the order mode, finalized with the fields and paid, as the app posts them. */
-    private void payOrder(User user, String orderModeId, String... fields) throws Exception {
+    /** Two Masala Chai at outlet 1 in the order mode, finalized with the fields and paid, as the app posts them; answers the coo_id. */
+    private String payOrder(User user, String orderModeId, String... fields) throws Exception {
         post("add_product_in_cart", user, "outlet_id", "1", "order_mode_id", orderModeId, "prod_id", "101", "quantity", "2");
         String[] all = new String[fields.length + 4];
         System.arraycopy(new String[]{"outlet_id", "1", "order_mode_id", orderModeId}, 0, all, 0, 4);
         System.arraycopy(fields, 0, all, 4, fields.length);
         JSONObject pay = post("finalize_order_n_pay", user, all);
         post(pay.getString("rp_linkVerify"), user, "razorpay_payment_id", "pay_T" + pay.getString("coo_id"));
+        return pay.getString("coo_id");
     }
 
     /** Posts form fields (with the user's customer_id and token_id) to an app_apiV2 endpoint or a whole URL. */
