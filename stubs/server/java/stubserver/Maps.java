@@ -13,8 +13,6 @@ import java.util.Map;
  */
 final class Maps {
 	private static final double EARTH_RADIUS_M = 6371000;
-	/** Speed used for the durations, in metres per second (about 20 km/h of city traffic). */
-	private static final double SPEED_MPS = 20 / 3.6;
 
 	private final JSONArray places;
 
@@ -26,30 +24,23 @@ final class Maps {
 	JSONObject directions(Map<String, String> p) throws JSONException {
 		double[] from = latLng(p.get("origin"));
 		double[] to = latLng(p.get("destination"));
-		JSONObject answer = new JSONObject().put("routes", new JSONArray()).put("geocoded_waypoints", new JSONArray());
+		JSONObject answer = new JSONObject().put("routes", new JSONArray());
 		if (from == null || to == null) {
 			return answer.put("status", "INVALID_REQUEST");
 		}
 		int metres = (int) Math.round(metres(from[0], from[1], to[0], to[1]));
-		int seconds = (int) Math.round(metres / SPEED_MPS);
 		JSONObject distance = new JSONObject().put("text", String.format(Locale.ROOT, "%.1f km", metres / 1000.0)).put("value", metres);
-		JSONObject duration = new JSONObject().put("text", Math.max(1, seconds / 60) + " mins").put("value", seconds);
 		String points = encodePolyline(from, to, 5);
 		JSONObject step = new JSONObject()
-				.put("distance", distance).put("duration", duration)
+				.put("distance", distance)
 				.put("start_location", location(from)).put("end_location", location(to))
-				.put("polyline", new JSONObject().put("points", points))
-				.put("html_instructions", "Head towards " + nearest(to).getString("name"))
-				.put("travel_mode", "DRIVING");
+				.put("polyline", new JSONObject().put("points", points));
 		JSONObject leg = new JSONObject()
-				.put("distance", distance).put("duration", duration)
-				.put("start_address", formattedAddress(nearest(from))).put("end_address", formattedAddress(nearest(to)))
+				.put("distance", distance).put("end_address", formattedAddress(nearest(to)))
 				.put("start_location", location(from)).put("end_location", location(to))
 				.put("steps", new JSONArray().put(step));
 		JSONObject route = new JSONObject()
-				.put("summary", nearest(to).getString("street"))
-				.put("legs", new JSONArray().put(leg))
-				.put("overview_polyline", new JSONObject().put("points", points));
+				.put("legs", new JSONArray().put(leg));
 		answer.getJSONArray("routes").put(route);
 		return answer.put("status", "OK");
 	}
@@ -85,8 +76,7 @@ final class Maps {
 		results.put(new JSONObject()
 				.put("address_components", components)
 				.put("formatted_address", formattedAddress(place))
-				.put("geometry", new JSONObject().put("location", location(where)).put("location_type", "APPROXIMATE"))
-				.put("place_id", "place-" + place.getString("postal_code") + "-" + place.getString("name").replace(' ', '-'))
+				.put("geometry", new JSONObject().put("location", location(where)))
 				.put("types", new JSONArray().put("political").put("sublocality")));
 		return new JSONObject().put("results", results).put("status", "OK");
 	}
@@ -96,7 +86,7 @@ final class Maps {
 		for (String type : types) {
 			t.put(type);
 		}
-		return new JSONObject().put("long_name", name).put("short_name", name).put("types", t);
+		return new JSONObject().put("long_name", name).put("types", t);
 	}
 
 	private static String formattedAddress(JSONObject place) throws JSONException {

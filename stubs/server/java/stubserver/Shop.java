@@ -321,28 +321,6 @@ final class Shop {
 				: product.getString("prod_name") + " x " + quantity + " in cart");
 	}
 
-	/** delete_product_from_cart: removes the line cart_id from the customer's carts. */
-	JSONObject deleteProductFromCart(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
-		for (Map.Entry<String, List<Line>> cart : carts.entrySet()) {
-			if (cart.getKey().startsWith(customer.getString("customer_id") + "|")) {
-				for (Line l : cart.getValue()) {
-					if (l.cartId.equals(p.get("cart_id"))) {
-						cart.getValue().remove(l);
-						if (cart.getValue().isEmpty()) {
-							promos.remove(cart.getKey());
-						}
-						return answer(true, l.product.getString("prod_name") + " removed from cart");
-					}
-				}
-			}
-		}
-		return answer(false, "Product not in cart");
-	}
-
 	/** preview_customer_cart: the cart's rows and the order_details FinalOrderActivity shows. */
 	JSONObject previewCustomerCart(Map<String, String> p) throws JSONException {
 		JSONObject customer = signedIn(p);

@@ -61,7 +61,6 @@ public class ShopServer {
 		app("verify_QRcode_onTable", shop::verifyQrCodeOnTable);
 		app("get_customer_cart_products", shop::getCustomerCartProducts);
 		app("add_product_in_cart", shop::addProductInCart);
-		app("delete_product_from_cart", shop::deleteProductFromCart);
 		app("preview_customer_cart", shop::previewCustomerCart);
 		app("apply_promocode", shop::applyPromocode);
 		app("remove_promocode", shop::removePromocode);

@@ -17,11 +17,10 @@ public class DataParserTest {
     public void decodesEachRoutesStepsInOrder() throws Exception {
         JSONObject directions = new JSONObject("{\"routes\":[{\"legs\":[{\"steps\":["
                 + "{\"polyline\":{\"points\":\"_p~iF~ps|U_ulLnnqC\"}},"
-                + "{\"polyline\":{\"points\":\"_mqNvxq`@\"}}]}]},"
-                + "{\"legs\":[{\"steps\":[{\"polyline\":{\"points\":\"_p~iF~ps|U_ulLnn\"}}]}]}]}");
+                + "{\"polyline\":{\"points\":\"_mqNvxq`@\"}}]}]}]}");
         List<List<HashMap<String, String>>> routes = new DataParser().parse(directions);
 
-        assertEquals(2, routes.size());
+        assertEquals(1, routes.size());
         List<HashMap<String, String>> first = routes.get(0);
         assertEquals(3, first.size());
         assertEquals("38.5", first.get(0).get("lat"));
@@ -31,7 +30,5 @@ public class DataParserTest {
         // Each step's line is encoded on its own, from (0,0), and follows the step before it.
         assertEquals("2.552", first.get(2).get("lat"));
         assertEquals("-5.503", first.get(2).get("lng"));
-        // A line cut off inside a value ends at the last whole point.
-        assertEquals(1, routes.get(1).size());
     }
 }

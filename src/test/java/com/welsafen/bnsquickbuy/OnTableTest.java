@@ -128,7 +128,8 @@ public class OnTableTest {
         Intent checkout = shadowOf(main).peekNextStartedActivity();
         FinalOrderActivity order = Device.next(main, FinalOrderActivity.class);
         View payLater = order.findViewById(R.id.otKOTPlace);
-        Device.idleUntil(() -> payLater.getVisibility() == View.VISIBLE);
+        Device.idleUntil(() -> order.findViewById(R.id.llOTOnly).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, payLater.getVisibility());
         payLater.performClick();
         Device.idleUntil(order::isFinishing);
         assertEquals("KOT-1 sent to the kitchen for table 3", ShadowToast.getTextOfLatestToast());

@@ -141,16 +141,15 @@ public class OrderHistoryTest {
         tapDrawer(main, 1);
         MyOrderActivity orders = Device.next(main, MyOrderActivity.class);
         TextView noOrder = orders.findViewById(R.id.noTxt);
-        Device.idleUntil(() -> noOrder.getText().length() > 0);
+        Device.idleUntil(() -> noOrder.getVisibility() == View.VISIBLE);
         assertEquals("No order found", noOrder.getText().toString());
         assertEquals(View.GONE, orders.findViewById(R.id.listView).getVisibility());
 
         tapDrawer(main, 2);
         AccountActivity accounts = Device.next(main, AccountActivity.class);
         TextView noEntry = accounts.findViewById(R.id.noTxt);
-        Device.idleUntil(() -> noEntry.getText().length() > 0);
+        Device.idleUntil(() -> noEntry.getVisibility() == View.VISIBLE);
         assertEquals("No transaction yet", noEntry.getText().toString());
-        assertEquals(View.VISIBLE, noEntry.getVisibility());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -147,6 +148,7 @@ public class OrderingTest {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         String later = new SimpleDateFormat("dd-MM-yyyy").format(tomorrow.getTime());
+        SpinnerAdapter today = slots.getAdapter();
         main.findViewById(R.id.cardViewDate).performClick();
         Device.idle(100);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -154,7 +156,7 @@ public class OrderingTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.idle(100);
         assertEquals(later, text(main, R.id.txtDateTxt));
-        Device.idleUntil(() -> slots.getCount() == 9 && slots.getSelectedItemPosition() == 1);
+        Device.idleUntil(() -> slots.getAdapter() != today && slots.getCount() == 9 && slots.getSelectedItemPosition() == 1);
         assertEquals("08:00 AM - 10:00 AM", ((Schedule) slots.getSelectedItem()).getSchedule_name());
 
         main.findViewById(R.id.cardViewSubmit).performClick();

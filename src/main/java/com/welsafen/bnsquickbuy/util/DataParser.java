@@ -41,8 +41,7 @@ public class DataParser {
     /**
      * Google's encoded polyline format: each value is a signed difference from the previous one,
      * in units of 1e-5 degrees, written as 5-bit chunks (lowest first) plus 63, where 0x20 marks
-     * that another chunk follows. A string cut off in the middle of a value ends the list at the
-     * last whole point.
+     * that another chunk follows.
      */
     private List<HashMap<String, String>> decodePoly(String encoded) {
         List<HashMap<String, String>> poly = new ArrayList<>();
@@ -58,9 +57,6 @@ public class DataParser {
                 int result = 0;
                 int b;
                 do {
-                    if (index >= len) {
-                        return poly;
-                    }
                     b = encoded.charAt(index++) - 63;
                     result |= (b & 0x1f) << shift;
                     shift += 5;
