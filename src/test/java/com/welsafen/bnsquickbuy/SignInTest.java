@@ -227,7 +227,7 @@ public class SignInTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you really want to Logout?", shadowOf(ask).getMessage().toString());
         press(ask, AlertDialog.BUTTON_POSITIVE);
-        Device.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Device.idleUntil(main::isFinishing);
         assertEquals("Logged out successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(main.getUserObjectFromMemory());
