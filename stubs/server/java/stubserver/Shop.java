@@ -274,21 +274,13 @@ final class Shop {
 	/* ============================== cart ============================== */
 
 	/** get_customer_cart_products: the cart of customer, outlet and order mode; response false when empty. */
-	JSONObject getCustomerCartProducts(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
+	JSONObject getCustomerCartProducts(JSONObject customer, Map<String, String> p) throws JSONException {
 		JSONArray rows = cartRows(cartKey(customer, p));
 		return answer(rows.length() > 0, rows.length() > 0 ? "Cart products" : "Your cart is empty").put("all_record", rows);
 	}
 
 	/** add_product_in_cart: sets prod_id's quantity in the cart; quantity 0 removes it. */
-	JSONObject addProductInCart(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
+	JSONObject addProductInCart(JSONObject customer, Map<String, String> p) throws JSONException {
 		JSONObject product = find(data.getJSONArray("products"), "prod_id", p.getOrDefault("prod_id", ""));
 		int quantity;
 		try {
@@ -322,11 +314,7 @@ final class Shop {
 	}
 
 	/** preview_customer_cart: the cart's rows and the order_details FinalOrderActivity shows. */
-	JSONObject previewCustomerCart(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
+	JSONObject previewCustomerCart(JSONObject customer, Map<String, String> p) throws JSONException {
 		JSONObject draft = draft(customer, p);
 		if (draft.getJSONArray("rows").length() == 0) {
 			return answer(false, "Your cart is empty");
@@ -336,11 +324,7 @@ final class Shop {
 	}
 
 	/** apply_promocode: a code of the data (percent or amount) on the customer's cart. */
-	JSONObject applyPromocode(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
+	JSONObject applyPromocode(JSONObject customer, Map<String, String> p) throws JSONException {
 		String code = p.getOrDefault("promocode", "").trim();
 		JSONObject promo = null;
 		JSONArray codes = data.getJSONArray("promo_codes");
@@ -365,11 +349,7 @@ final class Shop {
 	}
 
 	/** remove_promocode: takes off the applied code cp_id. */
-	JSONObject removePromocode(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
+	JSONObject removePromocode(JSONObject customer, Map<String, String> p) throws JSONException {
 		for (Map.Entry<String, JSONObject> e : promos.entrySet()) {
 			if (e.getValue().getString("cp_id").equals(p.get("cp_id"))
 					&& e.getValue().getString("cust_id").equals(customer.getString("customer_id"))) {
@@ -383,11 +363,7 @@ final class Shop {
 	/* ============================== orders ============================== */
 
 	/** finalize_order_n_pay: the cart becomes an order awaiting payment; rp_linkVerify takes the payment id. */
-	JSONObject finalizeOrderNPay(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
+	JSONObject finalizeOrderNPay(JSONObject customer, Map<String, String> p) throws JSONException {
 		JSONObject draft = draft(customer, p);
 		JSONObject details = draft.getJSONObject("order_details");
 		if (draft.getJSONArray("rows").length() == 0) {
@@ -408,11 +384,7 @@ final class Shop {
 	}
 
 	/** The verify URL of an order (rp_linkVerify): razorpay_payment_id marks it paid and empties its cart. */
-	JSONObject verifyPayment(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
+	JSONObject verifyPayment(JSONObject customer, Map<String, String> p) throws JSONException {
 		JSONObject order = customerOrder(customer, p.get("coo_id"));
 		String paymentId = p.getOrDefault("razorpay_payment_id", "").trim();
 		if (order == null || paymentId.isEmpty()) {
@@ -439,11 +411,7 @@ final class Shop {
 	}
 
 	/** finalize_order_n_process_KOT: an On Table cart for the posted table becomes a KOT; the cart is emptied. */
-	JSONObject finalizeOrderNProcessKot(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
+	JSONObject finalizeOrderNProcessKot(JSONObject customer, Map<String, String> p) throws JSONException {
 		JSONObject draft = draft(customer, p);
 		JSONObject details = draft.getJSONObject("order_details");
 		if (draft.getJSONArray("rows").length() == 0) {
@@ -466,11 +434,7 @@ final class Shop {
 	}
 
 	/** finalize_kots_n_pay: the customer's unpaid KOTs dkotids (comma-separated) become one order awaiting payment. */
-	JSONObject finalizeKotsNPay(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
+	JSONObject finalizeKotsNPay(JSONObject customer, Map<String, String> p) throws JSONException {
 		JSONArray rows = new JSONArray();
 		JSONObject first = null;
 		for (String dkotid : p.getOrDefault("dkotids", "").split(",")) {
@@ -498,11 +462,7 @@ final class Shop {
 	}
 
 	/** get_my_online_order_list: the customer's paid orders, newest first. */
-	JSONObject getMyOnlineOrderList(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
+	JSONObject getMyOnlineOrderList(JSONObject customer, Map<String, String> p) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (int i = orders.size() - 1; i >= 0; i--) {
 			JSONObject order = orders.get(i);
@@ -519,11 +479,7 @@ final class Shop {
 	}
 
 	/** get_complete_order_details: one of the customer's orders by coo_id. */
-	JSONObject getCompleteOrderDetails(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
+	JSONObject getCompleteOrderDetails(JSONObject customer, Map<String, String> p) throws JSONException {
 		JSONObject order = customerOrder(customer, p.get("coo_id"));
 		if (order == null) {
 			return answer(false, "Order not found");
@@ -540,11 +496,7 @@ final class Shop {
 	}
 
 	/** customer_wallet_list: ledger rows of the paid orders, newest first (the payment in, the order out). */
-	JSONObject customerWalletList(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
+	JSONObject customerWalletList(JSONObject customer, Map<String, String> p) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (int i = orders.size() - 1; i >= 0; i--) {
 			JSONObject order = orders.get(i);
@@ -564,11 +516,7 @@ final class Shop {
 	/* ============================== addresses ============================== */
 
 	/** get_customer_address_list: the customer's addresses, newest first; response false when there is none. */
-	JSONObject getCustomerAddressList(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
+	JSONObject getCustomerAddressList(JSONObject customer, Map<String, String> p) throws JSONException {
 		JSONArray list = new JSONArray();
 		JSONArray addresses = data.getJSONArray("addresses");
 		for (int i = addresses.length() - 1; i >= 0; i--) {
@@ -581,19 +529,15 @@ final class Shop {
 	}
 
 	/** manage_customer_address: oo_cll_id "0" adds an address, another id updates that address of the customer. */
-	JSONObject manageCustomerAddress(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
+	JSONObject manageCustomerAddress(JSONObject customer, Map<String, String> p) throws JSONException {
 		String id = p.getOrDefault("oo_cll_id", "0");
 		JSONObject address;
 		if (id.equals("0")) {
 			address = new JSONObject().put("oo_cll_id", nextId("address")).put("cust_id", customer.getString("customer_id"))
 					.put("status", "1").put("eat", LocalDateTime.now().format(DAY_TIME));
 		} else {
-			address = find(data.getJSONArray("addresses"), "oo_cll_id", id);
-			if (address == null || !address.getString("cust_id").equals(customer.getString("customer_id")) || !address.getString("status").equals("1")) {
+			address = customerAddress(customer, id);
+			if (address == null) {
 				return answer(false, "Address not found");
 			}
 		}
@@ -617,13 +561,9 @@ final class Shop {
 	}
 
 	/** remove_customer_address: the customer's address oo_cll_id is removed. */
-	JSONObject removeCustomerAddress(Map<String, String> p) throws JSONException {
-		JSONObject customer = signedIn(p);
-		if (customer == null) {
-			return notSignedIn();
-		}
-		JSONObject address = find(data.getJSONArray("addresses"), "oo_cll_id", p.getOrDefault("oo_cll_id", ""));
-		if (address == null || !address.getString("cust_id").equals(customer.getString("customer_id")) || !address.getString("status").equals("1")) {
+	JSONObject removeCustomerAddress(JSONObject customer, Map<String, String> p) throws JSONException {
+		JSONObject address = customerAddress(customer, p.getOrDefault("oo_cll_id", ""));
+		if (address == null) {
 			return answer(false, "Address not found");
 		}
 		address.put("status", "0");
@@ -636,8 +576,15 @@ final class Shop {
 		return new JSONObject().put("response", response).put("message", message);
 	}
 
-	private static JSONObject notSignedIn() throws JSONException {
-		return answer(false, "Kindly login again");
+	/** An endpoint for the signed-in customer. */
+	interface CustomerEndpoint {
+		JSONObject answer(JSONObject customer, Map<String, String> p) throws JSONException;
+	}
+
+	/** endpoint's answer for the customer whose customer_id and token_id were posted, else "Kindly login again". */
+	JSONObject forCustomer(Map<String, String> p, CustomerEndpoint endpoint) throws JSONException {
+		JSONObject customer = signedIn(p);
+		return customer == null ? answer(false, "Kindly login again") : endpoint.answer(customer, p);
 	}
 
 	/** The customer whose customer_id and token_id were posted, or null. */
@@ -814,6 +761,13 @@ final class Shop {
 		find(orders, "coo_id", cooId).put("delivery_boy", staff.getJSONObject(assigned++ % staff.length()));
 	}
 
+	/** The customer's address oo_cll_id, unless it was removed; else null. */
+	private JSONObject customerAddress(JSONObject customer, String ooCllId) throws JSONException {
+		JSONObject address = find(data.getJSONArray("addresses"), "oo_cll_id", ooCllId);
+		return address != null && address.getString("cust_id").equals(customer.getString("customer_id"))
+				&& address.getString("status").equals("1") ? address : null;
+	}
+
 	private JSONObject customerOrder(JSONObject customer, String cooId) throws JSONException {
 		JSONObject order = find(orders, "coo_id", cooId == null ? "" : cooId);
 		return order != null && order.getString("customer_id").equals(customer.getString("customer_id")) ? order : null;
@@ -910,7 +864,7 @@ final class Shop {
 	}
 
 	/** The first object of items whose key (as text) equals value, or null. */
-	private static JSONObject find(JSONArray items, String key, String value) throws JSONException {
+	static JSONObject find(JSONArray items, String key, String value) throws JSONException {
 		for (int i = 0; i < items.length(); i++) {
 			if (items.getJSONObject(i).getString(key).equals(value)) {
 				return items.getJSONObject(i);

@@ -59,20 +59,20 @@ public class ShopServer {
 		app("menu_list", shop::menuList);
 		app("delivery_schedule_list", shop::deliveryScheduleList);
 		app("verify_QRcode_onTable", shop::verifyQrCodeOnTable);
-		app("get_customer_cart_products", shop::getCustomerCartProducts);
-		app("add_product_in_cart", shop::addProductInCart);
-		app("preview_customer_cart", shop::previewCustomerCart);
-		app("apply_promocode", shop::applyPromocode);
-		app("remove_promocode", shop::removePromocode);
-		app("finalize_order_n_pay", shop::finalizeOrderNPay);
-		app("finalize_order_n_process_KOT", shop::finalizeOrderNProcessKot);
-		app("finalize_kots_n_pay", shop::finalizeKotsNPay);
-		app("get_my_online_order_list", shop::getMyOnlineOrderList);
-		app("get_complete_order_details", shop::getCompleteOrderDetails);
-		app("customer_wallet_list", shop::customerWalletList);
-		app("get_customer_address_list", shop::getCustomerAddressList);
-		app("manage_customer_address", shop::manageCustomerAddress);
-		app("remove_customer_address", shop::removeCustomerAddress);
+		app("get_customer_cart_products", forCustomer(shop::getCustomerCartProducts));
+		app("add_product_in_cart", forCustomer(shop::addProductInCart));
+		app("preview_customer_cart", forCustomer(shop::previewCustomerCart));
+		app("apply_promocode", forCustomer(shop::applyPromocode));
+		app("remove_promocode", forCustomer(shop::removePromocode));
+		app("finalize_order_n_pay", forCustomer(shop::finalizeOrderNPay));
+		app("finalize_order_n_process_KOT", forCustomer(shop::finalizeOrderNProcessKot));
+		app("finalize_kots_n_pay", forCustomer(shop::finalizeKotsNPay));
+		app("get_my_online_order_list", forCustomer(shop::getMyOnlineOrderList));
+		app("get_complete_order_details", forCustomer(shop::getCompleteOrderDetails));
+		app("customer_wallet_list", forCustomer(shop::customerWalletList));
+		app("get_customer_address_list", forCustomer(shop::getCustomerAddressList));
+		app("manage_customer_address", forCustomer(shop::manageCustomerAddress));
+		app("remove_customer_address", forCustomer(shop::removeCustomerAddress));
 		routes.put("/maps/api/directions/json", maps::directions);
 		routes.put("/maps/api/geocode/json", maps::geocode);
 
@@ -81,6 +81,11 @@ public class ShopServer {
 
 	private void app(String endpoint, Endpoint e) {
 		routes.put(APP_API + endpoint, e);
+	}
+
+	/** An endpoint that answers only a signed-in customer. */
+	private Endpoint forCustomer(Shop.CustomerEndpoint e) {
+		return p -> shop.forCustomer(p, e);
 	}
 
 	/** Starts the server on the loopback address; port 0 takes any free port. */
@@ -122,24 +127,14 @@ public class ShopServer {
 	/** Opens or closes an order mode (its active_status in the data's order_modes), as the shop would. */
 	public void setOrderModeActive(int orderModeId, boolean active) throws Exception {
 		synchronized (shop) {
-			for (int i = 0; i < shop.data.getJSONArray("order_modes").length(); i++) {
-				JSONObject mode = shop.data.getJSONArray("order_modes").getJSONObject(i);
-				if (mode.getInt("order_mode_id") == orderModeId) {
-					mode.put("active_status", active ? 1 : 0);
-				}
-			}
+			Shop.find(shop.data.getJSONArray("order_modes"), "order_mode_id", "" + orderModeId).put("active_status", active ? 1 : 0);
 		}
 	}
 
 	/** Opens or closes an outlet (its outlet_working_status "1" or "0" in the data's outlets), as the shop would. */
 	public void setOutletWorking(String outletId, boolean working) throws Exception {
 		synchronized (shop) {
-			for (int i = 0; i < shop.data.getJSONArray("outlets").length(); i++) {
-				JSONObject outlet = shop.data.getJSONArray("outlets").getJSONObject(i);
-				if (outlet.getString("outlet_id").equals(outletId)) {
-					outlet.put("outlet_working_status", working ? "1" : "0");
-				}
-			}
+			Shop.find(shop.data.getJSONArray("outlets"), "outlet_id", outletId).put("outlet_working_status", working ? "1" : "0");
 		}
 	}
 
@@ -166,7 +161,7 @@ public class ShopServer {
 			Endpoint e = routes.get(path);
 			if (e == null && path.startsWith(VERIFY_PAYMENT)) {
 				params.put("coo_id", path.substring(VERIFY_PAYMENT.length()));
-				e = shop::verifyPayment;
+				e = forCustomer(shop::verifyPayment);
 			}
 			if (e == null) {
 				code = 404;

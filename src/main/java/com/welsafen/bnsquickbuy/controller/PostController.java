@@ -320,8 +320,7 @@ public class PostController {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = System.getProperty("bns.maps", "https://maps.googleapis.com/")
-                + "maps/api/geocode/json?address=" + address + "&key=" + act.DIRECTIONKEY;
+        String url = act.mapsHost() + "maps/api/geocode/json?address=" + address + "&key=" + act.DIRECTIONKEY;
         get(url, body -> hf.handleResponseAddress(body));
     }
 

@@ -843,6 +843,10 @@ public class CommonActivity extends AppCompatActivity {
         inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
     }
     /*=======================MAP========Start=====================================================*/
+    /** Scheme and host of Google's web services; system property "bns.maps" points the app at another server. */
+    public final String mapsHost() {
+        return System.getProperty("bns.maps", "https://maps.googleapis.com/");
+    }
     public final String getRouteUrl(LatLng destSrc,LatLng destDes){
         // Origin of route
         String str_origin = "origin=" + destSrc.latitude + "," + destSrc.longitude;
@@ -857,7 +861,7 @@ public class CommonActivity extends AppCompatActivity {
         String parameters = str_origin + "&" + str_dest + "&" + sensor+"&"+key;
 
         // Building the url to the web service
-        String url = System.getProperty("bns.maps", "https://maps.googleapis.com/")+"maps/api/directions/" + "json" + "?" + parameters;
+        String url = mapsHost()+"maps/api/directions/" + "json" + "?" + parameters;
         return url;
     }
     /**
@@ -881,7 +885,7 @@ public class CommonActivity extends AppCompatActivity {
         String parameters = str_origin + "&" + str_dest + "&" + sensor+"&"+key;
 
         // Building the url to the web service
-        String url = System.getProperty("bns.maps", "https://maps.googleapis.com/")+"maps/api/directions/" + "json" + "?" + parameters;
+        String url = mapsHost()+"maps/api/directions/" + "json" + "?" + parameters;
         return url;
     }
     /*
@@ -893,7 +897,7 @@ public class CommonActivity extends AppCompatActivity {
         String latLong="latlng="+latLng.latitude+","+latLng.longitude;
         String jsonFormat="json";
         String key="key="+DIRECTIONKEY;
-        addressUrl=System.getProperty("bns.maps", "https://maps.googleapis.com/")+"maps/api/geocode/"+jsonFormat+"?"+latLong+"&"+key;
+        addressUrl=mapsHost()+"maps/api/geocode/"+jsonFormat+"?"+latLong+"&"+key;
         return addressUrl;
     }
     /*=======================MAP========End=======================================================*/
