@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -58,7 +57,7 @@ public class AddressTest {
     @Before
     public void setUp() throws Exception {
         server = Device.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        OrderingTest.allowLocation();
     }
 
     @After
@@ -121,7 +120,7 @@ public class AddressTest {
         gps(main, true);
         ListView modes = main.findViewById(R.id.list);
         modes.performItemClick(modes.getChildAt(2), 2, 0);
-        Device.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewHomeDeliveryFragment
+        Device.idleUntil(() -> Device.shown(main) instanceof NewHomeDeliveryFragment
                 && text(main, R.id.txtNearestOutlet).equals("Koregaon Park"));
         main.findViewById(R.id.cardViewAddAddress).performClick();
         ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();

@@ -67,18 +67,18 @@ public class CheckoutTest {
                 rows.subList(0, rows.indexOf("Pickup DateTime=" + slot) + 1).toString());
         TextView grand = row(fo, "Grand Total").findViewById(R.id.txtDisplayTxt);
         assertEquals(Typeface.BOLD, grand.getTypeface().getStyle());
-        assertEquals("\u20B9 57.750", OrderingTest.text(fo, R.id.txtTotal));
-        assertEquals("2 Items", OrderingTest.text(fo, R.id.txtTotalItems));
+        assertEquals("\u20B9 57.750", AddressTest.text(fo, R.id.txtTotal));
+        assertEquals("2 Items", AddressTest.text(fo, R.id.txtTotalItems));
 
         row(fo, "Masala Chai").findViewById(R.id.qtyBtnPlus).performClick();
         Device.idleUntil(() -> rows(fo).contains("Masala Chai x 2"));
-        assertEquals("3 Items", OrderingTest.text(fo, R.id.txtTotalItems));
+        assertEquals("3 Items", AddressTest.text(fo, R.id.txtTotalItems));
         row(fo, "Masala Chai").findViewById(R.id.qtyBtnMin).performClick();
         Device.idleUntil(() -> rows(fo).contains("Masala Chai x 1"));
         row(fo, "Vada Pav").findViewById(R.id.closeImg).performClick();
         Device.idleUntil(() -> !rows(fo).contains("Vada Pav x 1"));
         assertTrue(rows(fo).contains("Grand Total=\u20B9 31.500"));
-        assertEquals("1 Item", OrderingTest.text(fo, R.id.txtTotalItems));
+        assertEquals("1 Item", AddressTest.text(fo, R.id.txtTotalItems));
 
         row(fo, "BNS Outlet").performClick();
         Intent dial = shadowOf(fo).getNextStartedActivity();
@@ -98,14 +98,14 @@ public class CheckoutTest {
         fo.findViewById(R.id.btnApplyDis).performClick();
         Device.idleUntil(() -> fo.findViewById(R.id.appliedView).getVisibility() == View.VISIBLE);
         assertEquals("Promocode WELCOME10 applied", ShadowToast.getTextOfLatestToast());
-        assertEquals("Applied 10% discount", OrderingTest.text(fo, R.id.txtDiscount));
+        assertEquals("Applied 10% discount", AddressTest.text(fo, R.id.txtDiscount));
         assertTrue(rows(fo).contains("Discount=\u20B9 -5.500"));
-        assertEquals("\u20B9 52.250", OrderingTest.text(fo, R.id.txtTotal));
+        assertEquals("\u20B9 52.250", AddressTest.text(fo, R.id.txtTotal));
 
         fo.findViewById(R.id.imgRemoveDis).performClick();
         Device.idleUntil(() -> fo.findViewById(R.id.applyView).getVisibility() == View.VISIBLE);
         assertEquals("Promocode WELCOME10 removed", ShadowToast.getTextOfLatestToast());
-        assertEquals("\u20B9 57.750", OrderingTest.text(fo, R.id.txtTotal));
+        assertEquals("\u20B9 57.750", AddressTest.text(fo, R.id.txtTotal));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class CheckoutTest {
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error instanceof PaymentDialog && error.isShowing());
         assertEquals("Payment cancelled by user", ((TextView) error.findViewById(R.id.message)).getText().toString());
-        assertEquals("Retry Payment", OrderingTest.text(fo, R.id.txtPayNo));
+        assertEquals("Retry Payment", AddressTest.text(fo, R.id.txtPayNo));
         error.findViewById(R.id.read_btn).performClick();
 
         fo.findViewById(R.id.bottomView).performClick();

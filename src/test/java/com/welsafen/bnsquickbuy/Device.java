@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import com.welsafen.bnsquickbuy.fragment.HomeFragment;
 import com.welsafen.bnsquickbuy.view.LoginActivity;
 import com.welsafen.bnsquickbuy.view.MainActivity;
@@ -72,7 +74,12 @@ public final class Device {
         ((EditText) otp.findViewById(R.id.otpEdt)).setText(server.lastOtp(mobile));
         otp.findViewById(R.id.btn_validateee).performClick();
         MainActivity main = next(otp, MainActivity.class);
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        idleUntil(() -> shown(main) instanceof HomeFragment);
         return main;
+    }
+
+    /** The screen MainActivity shows: the fragment in its container. */
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }

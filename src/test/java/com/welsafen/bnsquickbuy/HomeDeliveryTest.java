@@ -3,12 +3,12 @@ package com.welsafen.bnsquickbuy;
 import static com.welsafen.bnsquickbuy.AddressTest.choose;
 import static com.welsafen.bnsquickbuy.AddressTest.gps;
 import static com.welsafen.bnsquickbuy.AddressTest.text;
+import static com.welsafen.bnsquickbuy.Device.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.provider.Settings;
@@ -18,8 +18,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.welsafen.bnsquickbuy.fragment.CategoryFragmentEx;
 import com.welsafen.bnsquickbuy.fragment.HomeFragment;
@@ -36,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +53,7 @@ public class HomeDeliveryTest {
     @Before
     public void setUp() throws Exception {
         server = Device.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        OrderingTest.allowLocation();
     }
 
     @After
@@ -176,10 +173,6 @@ public class HomeDeliveryTest {
         modes.performItemClick(modes.getChildAt(2), 2, 0);
         Device.idleUntil(() -> shown(main) instanceof NewHomeDeliveryFragment && text(main, R.id.txtOrderDetails).contains("kms away"));
         return main;
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The texts of the TextViews under view, in order. */

@@ -1,5 +1,6 @@
 package com.welsafen.bnsquickbuy;
 
+import static com.welsafen.bnsquickbuy.Device.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -68,9 +67,9 @@ public class OnTableTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         scanTable(main, "BNS-O2-T3");
-        Device.idleUntil(() -> container(main) instanceof CategoryFragmentEx);
+        Device.idleUntil(() -> shown(main) instanceof CategoryFragmentEx);
         assertEquals("Category", main.getTitle().toString());
-        assertEquals("2", ((CategoryFragmentEx) container(main)).outletId);
+        assertEquals("2", ((CategoryFragmentEx) shown(main)).outletId);
         assertEquals(2, main.gettingOrderModeId());
         assertEquals("Shivajinagar", main.getOutlet().getOutlet_name());
         assertEquals("3", main.getAdditionalInfo().getTable_no());
@@ -93,7 +92,7 @@ public class OnTableTest {
         assertEquals("Store currently closed.", alertText());
         scanTable(main, "BNS-O2-T9");
         assertEquals("Invalid QR code", alertText());
-        assertTrue(container(main) instanceof HomeFragment);
+        assertTrue(shown(main) instanceof HomeFragment);
         assertEquals("", main.getAdditionalInfo().getTable_no());
     }
 
@@ -105,8 +104,8 @@ public class OnTableTest {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        Device.idleUntil(() -> container(main) instanceof CategoryFragmentEx);
-        assertEquals("1", ((CategoryFragmentEx) container(main)).outletId);
+        Device.idleUntil(() -> shown(main) instanceof CategoryFragmentEx);
+        assertEquals("1", ((CategoryFragmentEx) shown(main)).outletId);
         assertEquals("Koregaon Park", main.getOutlet().getOutlet_name());
         assertEquals("5", main.getAdditionalInfo().getTable_no());
     }
@@ -116,8 +115,8 @@ public class OnTableTest {
         MainActivity main = Device.signIn(server, "9822011111");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         scanTable(main, "BNS-O2-T3");
-        Device.idleUntil(() -> container(main) instanceof CategoryFragmentEx && ((CategoryFragmentEx) container(main)).adapter != null);
-        CategoryFragmentEx menu = (CategoryFragmentEx) container(main);
+        Device.idleUntil(() -> shown(main) instanceof CategoryFragmentEx && ((CategoryFragmentEx) shown(main)).adapter != null);
+        CategoryFragmentEx menu = (CategoryFragmentEx) shown(main);
         View chai = menu.adapter.getChildView(0, 0, false, null, (ViewGroup) menu.getView());
         assertTrue(texts(chai).startsWith("Masala Chai|"));
         chai.findViewById(R.id.qtyBtnPlus).performClick();
@@ -136,17 +135,17 @@ public class OnTableTest {
         shadowOf(main).receiveResult(checkout, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
 
         // Back on Main the order modes hold the pending KOT: its list with the server's charges.
-        Device.idleUntil(() -> container(main) instanceof KOTFragment);
+        Device.idleUntil(() -> shown(main) instanceof KOTFragment);
         ListView kots = main.findViewById(R.id.listView);
         assertEquals(2, kots.getAdapter().getCount());
         assertTrue(texts(kots.getAdapter().getView(0, null, kots)).startsWith("Outlet : Shivajinagar | Table : 3|KOT-1|"));
         assertEquals("Item Total|₹ 30.000|Tax|₹ 1.500|Grand Total|₹ 31.500|", texts(kots.getAdapter().getView(1, null, kots)));
 
         main.findViewById(R.id.btnAddMore).performClick();
-        Device.idleUntil(() -> container(main) instanceof CategoryFragmentEx);
-        assertEquals("2", ((CategoryFragmentEx) container(main)).outletId);
+        Device.idleUntil(() -> shown(main) instanceof CategoryFragmentEx);
+        assertEquals("2", ((CategoryFragmentEx) shown(main)).outletId);
         main.onBackPressed();
-        Device.idleUntil(() -> container(main) instanceof KOTFragment && main.findViewById(R.id.otPayNow) != null);
+        Device.idleUntil(() -> shown(main) instanceof KOTFragment && main.findViewById(R.id.otPayNow) != null);
 
         // Pay Now opens Razorpay's Checkout; the payment itself is Razorpay's service.
         main.findViewById(R.id.otPayNow).performClick();
@@ -191,10 +190,6 @@ public class OnTableTest {
     /** The table code as printed in the QR code and the link: Base64 of its text. */
     private static String qr(String text) {
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-    }
-
-    private static Fragment container(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The texts a view shows, in order, each followed by "|". */

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.welsafen.bnsquickbuy.model.AdditionalInfo;
 import com.welsafen.bnsquickbuy.model.User;
@@ -76,7 +75,7 @@ public class OrderHistoryTest {
         String deliveryOrder = payOrder(asha, "4", "delivery_date", "01-01-2030", "delivery_time", "10:00 AM - 12:00 PM",
                 "delivery_address", ADDRESS, "delivery_distance", "2");
         MainActivity main = openMain(asha);
-        tapDrawer(main, 1);
+        SignInTest.drawerRow(main, 1).performClick();
 
         MyOrderActivity orders = Device.next(main, MyOrderActivity.class);
         ListView list = orders.findViewById(R.id.listView);
@@ -121,7 +120,7 @@ public class OrderHistoryTest {
         User asha = signIn("9822011111");
         payOrder(asha, "2", "table_no", "3");
         MainActivity main = openMain(asha);
-        tapDrawer(main, 2);
+        SignInTest.drawerRow(main, 2).performClick();
 
         AccountActivity accounts = Device.next(main, AccountActivity.class);
         ListView list = accounts.findViewById(R.id.listView);
@@ -138,14 +137,14 @@ public class OrderHistoryTest {
     @Test
     public void withoutOrdersMyOrderAndAccountsShowTheServersMessage() throws Exception {
         MainActivity main = openMain(signIn("9822022222"));
-        tapDrawer(main, 1);
+        SignInTest.drawerRow(main, 1).performClick();
         MyOrderActivity orders = Device.next(main, MyOrderActivity.class);
         TextView noOrder = orders.findViewById(R.id.noTxt);
         Device.idleUntil(() -> noOrder.getVisibility() == View.VISIBLE);
         assertEquals("No order found", noOrder.getText().toString());
         assertEquals(View.GONE, orders.findViewById(R.id.listView).getVisibility());
 
-        tapDrawer(main, 2);
+        SignInTest.drawerRow(main, 2).performClick();
         AccountActivity accounts = Device.next(main, AccountActivity.class);
         TextView noEntry = accounts.findViewById(R.id.noTxt);
         Device.idleUntil(() -> noEntry.getVisibility() == View.VISIBLE);
@@ -155,7 +154,7 @@ public class OrderHistoryTest {
     @Test
     public void rateUsFromTheDrawerAsksPlayCore() throws Exception {
         MainActivity main = openMain(signIn("9822011111"));
-        tapDrawer(main, 4);
+        SignInTest.drawerRow(main, 4).performClick();
         assertEquals("Rate this app", ShadowToast.getTextOfLatestToast());
         Device.idleUntil(() -> "In-App Request Failed".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -194,13 +193,6 @@ public class OrderHistoryTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
         c.get().saveUserObjectInMemory(user);
         return c.setup().get();
-    }
-
-    private void tapDrawer(MainActivity main, int position) {
-        RecyclerView list = main.findViewById(R.id.drawerList);
-        list.measure(0, 0);
-        list.layout(0, 0, 400, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** The detail screen's rows, each as its visible texts. */

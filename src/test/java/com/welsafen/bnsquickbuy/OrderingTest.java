@@ -1,5 +1,7 @@
 package com.welsafen.bnsquickbuy;
 
+import static com.welsafen.bnsquickbuy.AddressTest.text;
+import static com.welsafen.bnsquickbuy.Device.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +22,6 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welsafen.bnsquickbuy.fragment.CategoryFragmentEx;
@@ -284,14 +285,6 @@ public class OrderingTest {
     /** The user has allowed the app's location permission (MainActivity asks for it at start). */
     static void allowLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps row position of list (header rows count), as the user would. */

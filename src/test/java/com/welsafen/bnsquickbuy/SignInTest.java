@@ -277,7 +277,7 @@ public class SignInTest {
     }
 
     /** The drawer's row at position, scrolled into view as a user would. */
-    private static View drawerRow(MainActivity main, int position) {
+    static View drawerRow(MainActivity main, int position) {
         RecyclerView list = main.findViewById(R.id.drawerList);
         list.scrollToPosition(position);
         Device.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
