@@ -1,6 +1,5 @@
 package com.welsafen.bnsquickbuy.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.welsafen.bnsquickbuy.adapter.ProductCartAdapter;
 import com.welsafen.bnsquickbuy.controller.PostController;
 import com.welsafen.bnsquickbuy.model.Product3;
 import com.welsafen.bnsquickbuy.util.UFControl;
-import com.welsafen.bnsquickbuy.view.FinalOrderActivity;
 import com.welsafen.bnsquickbuy.view.MainActivity;
 
 import java.util.ArrayList;
@@ -197,8 +195,7 @@ public class CartFragment extends Fragment implements UFControl, View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v == cardViewSubmit) {
-            Intent intent = new Intent(mAct, FinalOrderActivity.class);
-            mAct.startActivityForResult(intent, mAct.REQUESTCODEFO);
+            mAct.gotoFinalPreview();
         }
     }
 }

@@ -1415,7 +1415,7 @@ public class MainActivity extends CommonActivity implements UIControl
     /**
      * The result comes back in onActivityResult under REQUESTCODEFO.
      */
-    private void gotoFinalPreview() {
+    public final void gotoFinalPreview() {
         Intent intent = new Intent(this, FinalOrderActivity.class);
         startActivityForResult(intent, REQUESTCODEFO);
     }
