@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.welsafen.bnsquickbuy.view.LoginActivity;
+import com.welsafen.bnsquickbuy.view.MainActivity;
 import com.welsafen.bnsquickbuy.view.SplashActivity;
 
 import org.junit.Test;
@@ -30,5 +31,13 @@ public class SplashActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", next.getStringExtra("customer_mobile"));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void mainWithoutSavedUserOpensLoginOnly() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertTrue(main.isFinishing());
     }
 }

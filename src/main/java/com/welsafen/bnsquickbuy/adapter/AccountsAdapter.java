@@ -84,7 +84,8 @@ double deb=Double.parseDouble(accounts.getDebit());
 
 
 
-        if(cr>0){
+        // With neither amount positive, the credit (0.0) shows in black, so a reused row is reset.
+        if(cr>0 || deb<=0){
             holder.txtInr.setText(act.getIndianRupees()+" "+cr);
             holder.txtInr.setTextColor(act.getResources().getColor(R.color.black));
         }
@@ -95,8 +96,6 @@ double deb=Double.parseDouble(accounts.getDebit());
             holder.txtInr.setTextColor(act.getResources().getColor(R.color.colorPrimaryDark));
 
         }
-        // If neither amount is positive, txtInr is not set here and a reused row keeps its earlier
-        // text.
         holder.txtMode.setText(accounts.getMode());
 
 

@@ -70,7 +70,7 @@ public class NewHomeFragment extends Fragment implements UFControl, View.OnClick
         imgBtn3 = v.findViewById(R.id.imgBtn3);
         linear1 = v.findViewById(R.id.linear1);
         linear2 = v.findViewById(R.id.linear2);
-        linear2 = v.findViewById(R.id.linear3);
+        linear3 = v.findViewById(R.id.linear3);
         scrollView = v.findViewById(R.id.scrollView);
         msgTxt = v.findViewById(R.id.msgTxt);
     }

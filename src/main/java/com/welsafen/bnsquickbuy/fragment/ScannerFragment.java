@@ -138,7 +138,7 @@ public class ScannerFragment extends Fragment implements UFControl {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

@@ -102,9 +102,12 @@ public class WebFragment extends Fragment implements UFControl {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 act.printLogD("geolocation permission", "permission >>>" + origin);
-                callback.invoke(origin, true, false);
+                new AlertDialog.Builder(act).setTitle("Allow " + origin + " to use your location")
+                        .setPositiveButton("Allow", (dialog, id) -> callback.invoke(origin, true, false))
+                        .setNegativeButton("Deny", (dialog, id) -> callback.invoke(origin, false, false))
+                        .show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 

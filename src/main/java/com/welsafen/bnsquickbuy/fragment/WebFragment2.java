@@ -90,7 +90,7 @@ public class WebFragment2 extends Fragment implements UFControl {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

@@ -118,16 +118,15 @@ public class CommonActivity extends AppCompatActivity {
             JSONObject json = new JSONObject(getJsonVal);
             if (json.getBoolean("response")) {
                 // All five keys are read before any field is assigned. A missing key throws
-                // JSONException and leaves every field as it was. getInt also accepts numeric
-                // strings and drops any fraction, so 2.9 becomes 2.
-                int max_range_KM = json.getInt("delivery_max_range_KM");
-                int charges_per_KM = json.getInt("delivery_charges_per_KM");
-                int charges_tax_percent = json.getInt("delivery_charges_tax_percent");
-                int charges_flat = json.getInt("delivery_charges_flat");
-                int charges_flat_upto_km = json.getInt("delivery_charges_flat_upto_KM");
+                // JSONException and leaves every field as it was. getDouble also accepts numeric
+                // strings and keeps any fraction, so 2.5 stays 2.5.
+                double max_range_KM = json.getDouble("delivery_max_range_KM");
+                double charges_per_KM = json.getDouble("delivery_charges_per_KM");
+                double charges_tax_percent = json.getDouble("delivery_charges_tax_percent");
+                double charges_flat = json.getDouble("delivery_charges_flat");
+                double charges_flat_upto_km = json.getDouble("delivery_charges_flat_upto_KM");
 
-                // Concatenating with "" and parsing back gives the same value as a plain
-                // int-to-double widening, so 5 becomes 5.0.
+                // Concatenating with "" and parsing back gives the same value, so 5.0 stays 5.0.
                 MAXDISTANCE=Double.parseDouble(""+max_range_KM);
                 CHARGES=Double.parseDouble(""+charges_per_KM);
                 DELIVERYGST=Double.parseDouble(""+charges_tax_percent);
@@ -194,9 +193,9 @@ public class CommonActivity extends AppCompatActivity {
     public void removeFragment(){
         // remove the last added fragment
         FragmentManager fm = getSupportFragmentManager();
-        // The last fragment is removed only while the manager's state is already saved; otherwise
+        // The last fragment is removed only while the manager's state is not saved yet; otherwise
         // nothing happens.
-        if(fm.isStateSaved()) {
+        if(!fm.isStateSaved()) {
             List<Fragment> frag = fm.getFragments();
             if (frag != null && !frag.isEmpty()) {
                 Fragment f = frag.get(frag.size() - 1);
@@ -997,7 +996,11 @@ public class CommonActivity extends AppCompatActivity {
                     Task<Void> flow = manager.launchReviewFlow((Activity) context, reviewInfo);
                     // launchMarket runs once the review flow finishes. The API does not report
                     // whether a review was actually shown.
-                    flow.addOnFailureListener(e -> launchMarket()).addOnCompleteListener(task1 -> launchMarket());
+                    flow.addOnFailureListener(e -> launchMarket()).addOnCompleteListener(task1 -> {
+                        if (task1.isSuccessful()) {
+                            launchMarket();
+                        }
+                    });
                 }
             }).addOnFailureListener(e -> Toast.makeText(context, "In-App Request Failed", Toast.LENGTH_SHORT).show());
         } catch (ActivityNotFoundException e) {

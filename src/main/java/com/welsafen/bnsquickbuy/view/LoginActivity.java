@@ -115,6 +115,11 @@ public class LoginActivity extends CommonActivity implements UIControl, View.OnC
         // clear the notification area when the app is opened
         NotificationUtils.clearNotifications(getApplicationContext());
     }
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        super.onPause();
+    }
     private void setTypeFaces(){
         gtOtpBtn.setTypeface(getQucikSandRegular());
         skipLogin.setTypeface(getQucikSandRegular());

@@ -97,8 +97,8 @@ public class MainActivity extends CommonActivity implements UIControl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Two cases here. With a stored user, a hierarchical deep link is sent for table QR
-        // verification. Without a user, the activity starts login and finishes. finish() does not
-        // end this method, so the init calls below still run in both cases.
+        // verification. Without a user, the activity starts login, finishes and returns before the
+        // init calls below.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         try {
@@ -115,6 +115,7 @@ public class MainActivity extends CommonActivity implements UIControl
                 intent.putExtra("customer_mobile", "");
                 startActivity(intent);
                 finish();
+                return;
             }
         }
         catch (Exception e){
@@ -1289,7 +1290,7 @@ public class MainActivity extends CommonActivity implements UIControl
     }
 
     /**
-     * Matches ids case-insensitively but without trimming, unlike checkWorkingStatusOnTable. The
+     * Matches ids trimmed and case-insensitively, as checkWorkingStatusOnTable does. The
      * first match is stored. With no match, the stored outlet is left unchanged.
      */
     public final void getOuletOT(String outletID) throws JSONException {
@@ -1306,7 +1307,7 @@ public class MainActivity extends CommonActivity implements UIControl
             Parse parse = new Parse(this);
             for (int i = 0; i < jArray.length(); i++) {
                 Outlet outlet = parse.getOutlet(jArray.getJSONObject(i));
-                if (outlet.getOutlet_id().equalsIgnoreCase(outletID)) {
+                if (outlet.getOutlet_id().trim().equalsIgnoreCase(outletID.trim())) {
                     saveOutlet(outlet);
                     return;
                 }

@@ -11,6 +11,7 @@ import com.welsafen.bnsquickbuy.model.User;
 import com.welsafen.bnsquickbuy.util.UIControl;
 
 public class SplashActivity extends CommonActivity implements UIControl{
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,6 +21,12 @@ public class SplashActivity extends CommonActivity implements UIControl{
         initUI();
         initControl();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -40,7 +47,7 @@ public class SplashActivity extends CommonActivity implements UIControl{
 
 //    Initialize Splash Action
     private void splashAction(long mili) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 //                Read the saved user
