@@ -120,7 +120,13 @@ public class CheckoutTest {
         assertEquals("9822011111", options.getString("prefill.contact"));
         assertTrue(options.getString("order_id").startsWith("order_"));
 
+        // Paid while offline: the payment is sent for verification once Retry finds the network.
+        Device.online(false);
         fo.onPaymentSuccess("pay_T3stPayment01");
+        Dialog offline = ShadowDialog.getLatestDialog();
+        assertEquals("No Internet Connection.", ((TextView) offline.findViewById(R.id.message)).getText().toString());
+        Device.online(true);
+        offline.findViewById(R.id.read_btn).performClick();
         Device.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PaymentRateDialog);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("Payment received. Order #ORD1001 is placed.", ((TextView) done.findViewById(R.id.message)).getText().toString());

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +18,7 @@ import com.welsafen.bnsquickbuy.view.MainActivity;
 import com.welsafen.bnsquickbuy.view.OtpActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -24,7 +28,18 @@ import stubserver.ShopServer;
 
 /** The device's part in tests: the shop's server stand-in, the main looper, and starting the screens the app asks for. */
 public final class Device {
+    private static NetworkInfo network;
+
     private Device() {
+    }
+
+    /** Takes the device's network away (false), or gives it back (true). */
+    public static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) {
+            network = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
     /** Starts a fresh server stand-in and points the app at it. */

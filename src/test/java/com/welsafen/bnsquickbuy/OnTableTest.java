@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
@@ -21,6 +22,7 @@ import com.google.zxing.Result;
 import com.welsafen.bnsquickbuy.fragment.CategoryFragmentEx;
 import com.welsafen.bnsquickbuy.fragment.HomeFragment;
 import com.welsafen.bnsquickbuy.fragment.KOTFragment;
+import com.welsafen.bnsquickbuy.util.PaymentRateDialog;
 import com.welsafen.bnsquickbuy.view.FinalOrderActivity;
 import com.welsafen.bnsquickbuy.view.MainActivity;
 import com.welsafen.bnsquickbuy.view.ScanQrCodeActivity;
@@ -111,28 +113,27 @@ public class OnTableTest {
     }
 
     @Test
+    public void payNowOnTheTableIsGoneOncePaid() {
+        MainActivity main = Device.signIn(server, "9822011111");
+        FinalOrderActivity order = tableCheckout(main);
+        order.findViewById(R.id.otPayNow).performClick();
+        Device.idleUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
+        assertEquals("com.razorpay.CheckoutActivity", shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+        order.onPaymentSuccess("pay_T3Table01");
+        assertEquals(View.GONE, order.findViewById(R.id.otPayNow).getVisibility());
+        Device.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PaymentRateDialog);
+    }
+
+    @Test
     public void kotSentToKitchenThenPaid() {
         MainActivity main = Device.signIn(server, "9822011111");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        scanTable(main, "BNS-O2-T3");
-        Device.idleUntil(() -> shown(main) instanceof CategoryFragmentEx && ((CategoryFragmentEx) shown(main)).adapter != null);
-        CategoryFragmentEx menu = (CategoryFragmentEx) shown(main);
-        View chai = menu.adapter.getChildView(0, 0, false, null, (ViewGroup) menu.getView());
-        assertTrue(texts(chai).startsWith("Masala Chai|"));
-        chai.findViewById(R.id.qtyBtnPlus).performClick();
-        Device.idleUntil(() -> main.bottomView.getVisibility() == View.VISIBLE);
-
-        // Checkout on the table: the server allows paying later, so the order goes to the kitchen.
-        main.findViewById(R.id.btnVC).performClick();
-        Intent checkout = shadowOf(main).peekNextStartedActivity();
-        FinalOrderActivity order = Device.next(main, FinalOrderActivity.class);
+        FinalOrderActivity order = tableCheckout(main);
         View payLater = order.findViewById(R.id.otKOTPlace);
-        Device.idleUntil(() -> order.findViewById(R.id.llOTOnly).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, payLater.getVisibility());
         payLater.performClick();
         Device.idleUntil(order::isFinishing);
         assertEquals("KOT-1 sent to the kitchen for table 3", ShadowToast.getTextOfLatestToast());
-        shadowOf(main).receiveResult(checkout, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+        shadowOf(main).receiveResult(order.getIntent(), shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
 
         // Back on Main the order modes hold the pending KOT: its list with the server's charges.
         Device.idleUntil(() -> shown(main) instanceof KOTFragment);
@@ -141,6 +142,11 @@ public class OnTableTest {
         assertTrue(texts(kots.getAdapter().getView(0, null, kots)).startsWith("Outlet : Shivajinagar | Table : 3|KOT-1|"));
         assertEquals("Item Total|₹ 30.000|Tax|₹ 1.500|Grand Total|₹ 31.500|", texts(kots.getAdapter().getView(1, null, kots)));
 
+        // Until the outlet list has saved the KOTs' outlet, Add More asks for the list again.
+        main.setSetting("BNSKeyOutletObject", "");
+        main.findViewById(R.id.btnAddMore).performClick();
+        Device.idleUntil(() -> main.getOutlet() != null);
+        assertTrue(shown(main) instanceof KOTFragment);
         main.findViewById(R.id.btnAddMore).performClick();
         Device.idleUntil(() -> shown(main) instanceof CategoryFragmentEx);
         assertEquals("2", ((CategoryFragmentEx) shown(main)).outletId);
@@ -159,10 +165,33 @@ public class OnTableTest {
         assertEquals("Payment cancelled by user", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         assertEquals("Retry Payment", ((TextView) main.findViewById(R.id.otPayNow)).getText().toString());
 
+        Device.online(false);
         main.onPaymentSuccess("pay_T3KOT1");
+        Dialog offline = ShadowDialog.getLatestDialog();
+        assertEquals("No Internet Connection.", ((TextView) offline.findViewById(R.id.message)).getText().toString());
+        Device.online(true);
+        offline.findViewById(R.id.read_btn).performClick();
         Device.idleUntil(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.read_btn)).getText().toString().equals("View Order"));
         assertEquals("Payment received. Order #ORD1001 is placed.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+    }
+
+    /** Table 3 at Shivajinagar: a Masala Chai in the cart, then the cart bar's checkout, once its on-table buttons show. */
+    private FinalOrderActivity tableCheckout(MainActivity main) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scanTable(main, "BNS-O2-T3");
+        Device.idleUntil(() -> shown(main) instanceof CategoryFragmentEx && ((CategoryFragmentEx) shown(main)).adapter != null);
+        CategoryFragmentEx menu = (CategoryFragmentEx) shown(main);
+        View chai = menu.adapter.getChildView(0, 0, false, null, (ViewGroup) menu.getView());
+        assertTrue(texts(chai).startsWith("Masala Chai|"));
+        chai.findViewById(R.id.qtyBtnPlus).performClick();
+        Device.idleUntil(() -> main.bottomView.getVisibility() == View.VISIBLE);
+
+        // Checkout on the table: the server allows paying later, so the order can also go to the kitchen.
+        main.findViewById(R.id.btnVC).performClick();
+        FinalOrderActivity order = Device.next(main, FinalOrderActivity.class);
+        Device.idleUntil(() -> order.findViewById(R.id.llOTOnly).getVisibility() == View.VISIBLE);
+        return order;
     }
 
     /** Home's On Table: the outlets load and the scanner opens; it reads text off the table's QR code and returns it. */

@@ -185,7 +185,18 @@ public class OrderingTest {
         assertEquals("[Chicken Sandwich, Chicken Biryani]", texts(main.findViewById(R.id.listView2), R.id.txtTitle).toString());
         search.setText("ch");
         assertEquals(2, count(main.findViewById(R.id.listView2)));
+        // Offline, a tap changes no quantity, in the search results or in the menu.
+        Device.online(false);
+        ListView found = main.findViewById(R.id.listView2);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.llItemZero).performClick();
+        assertEquals(0, menu.products2.get(0).getQty());
         main.findViewById(R.id.imgCancel).performClick();
+        groups.expandGroup(0);
+        Device.idle(100);
+        groups.getChildAt(1).findViewById(R.id.llItemZero).performClick();
+        assertEquals(0, menu.categories.get(0).getProducts().get(0).getQty());
+        groups.collapseGroup(0);
+        Device.online(true);
 
         ((CheckBox) main.findViewById(R.id.chbEgg)).setChecked(true);
         assertEquals("[Snacks, Main Course, Desserts]", groupNames(groups).toString());
@@ -219,6 +230,18 @@ public class OrderingTest {
         Device.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MessageAlertDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Device.idleUntil(() -> bar.getText().toString().contains("| 10 items"));
+
+        // Back to the menu: the egg box, checked before the menu comes, filters it once it comes.
+        main.onBackPressed();
+        Device.idleUntil(() -> shown(main) instanceof PickupFragment);
+        Spinner slots = main.findViewById(R.id.spinner);
+        Device.idleUntil(() -> slots.getSelectedItemPosition() == 1);
+        main.findViewById(R.id.cardViewSubmit).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ((CheckBox) main.findViewById(R.id.chbEgg)).setChecked(true);
+        ExpandableListView again = main.findViewById(R.id.cateExList);
+        Device.idleUntil(() -> again.getExpandableListAdapter() != null && again.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals("[Snacks, Main Course, Desserts]", groupNames(again).toString());
     }
 
     @Test
@@ -230,15 +253,27 @@ public class OrderingTest {
         Device.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity main = Device.next(login, MainActivity.class);
         Device.idleUntil(() -> shown(main) instanceof HomeFragment);
-        shop(main);
+        CategoryFragmentEx menu = shop(main);
+
+        // In the search results, the refused quantity goes back.
+        main.findViewById(R.id.imgSearch).performClick();
+        ((EditText) main.findViewById(R.id.searchProdEdt)).setText("chai");
+        ListView found = main.findViewById(R.id.listView2);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.llItemZero).performClick();
+        Device.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(0, menu.products2.get(0).getQty());
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        main.findViewById(R.id.imgCancel).performClick();
 
         ExpandableListView groups = main.findViewById(R.id.cateExList);
         groups.expandGroup(0);
         Device.idle(100);
         groups.getChildAt(1).findViewById(R.id.llItemZero).performClick();
-        Device.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Device.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please login to add product in cart", shadowOf(ask).getMessage().toString());
+        assertEquals(0, menu.categories.get(0).getProducts().get(0).getQty());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.idle(100);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -179,7 +179,7 @@ public class CategoryExAdapter extends BaseExpandableListAdapter {
 		}
 		holder.txtTitleC.setVisibility(View.VISIBLE);
 		holder.txtTitleC.setText(prod.getCategory_name());
-		// prod_sign must be numeric, or parseInt throws. Values other than 1 to 3 leave the filter
+		// prod_sign must be numeric, or parseInt throws. Values other than 1 to 3 clear the filter
 		// the recycled row already had.
 		switch (Integer.parseInt(prod.getProd_sign())) {
 			case 1:
@@ -193,6 +193,9 @@ public class CategoryExAdapter extends BaseExpandableListAdapter {
 			case 3:
 				holder.imgType.setColorFilter(ContextCompat.getColor(mAct, R.color.egg),
 						PorterDuff.Mode.SRC_IN);
+				break;
+			default:
+				holder.imgType.clearColorFilter();
 				break;
 		}
 		// An empty image path hides the image card. A non-empty path is loaded by Picasso.
@@ -237,7 +240,7 @@ public class CategoryExAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Quantity is kept within 0 to 10 and changed in memory before any request. At 10, plus does
 	 * nothing. At 0, minus does nothing. In both cases valid stays false, so nothing is posted.
-	 * Offline, the count still changes but only a toast is shown.
+	 * Offline, the count goes back to what it was and a toast is shown.
 	 */
 	public final void addToCart(final boolean ispositive, int gPos, final int cPos) {
 		boolean valid = false;
@@ -265,6 +268,7 @@ public class CategoryExAdapter extends BaseExpandableListAdapter {
 						pc.addtoCart(this, product, ispositive, gPos, cPos);
 					}
 				} else {
+					product.setQty(qty);
 					Toast.makeText(mAct, "No Internet Connection.", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -283,6 +287,11 @@ public class CategoryExAdapter extends BaseExpandableListAdapter {
 		if (success) {
 			qtyhandler(ispositive, gPos, cPos);
 		} else {
+			// The server kept the cart as it was, so the quantity changed before the request goes back.
+			if (gPos < categories.size()) {
+				Product2 product = (Product2) categories.get(gPos).getProducts().get(cPos);
+				product.setQty(product.getQty() + (ispositive ? -1 : 1));
+			}
 			// A failed response for user id "0" shows a login prompt, where "Yes" selects drawer
 			// item 5. For any other user the server message is shown as a toast.
 			String uid = mAct.getUserObjectFromMemory().getId();

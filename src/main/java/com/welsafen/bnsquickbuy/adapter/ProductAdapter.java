@@ -101,8 +101,8 @@ public class ProductAdapter extends BaseAdapter {
         }
         // Tint the type marker by product sign: 1 veg, 2 non-veg, 3 egg
         switch (Integer.parseInt(product.getProd_sign())) {
-            // A sign that is not a number throws here. A number outside 1 to 3 sets no filter, so
-            // the row keeps whatever tint it had before.
+            // A sign that is not a number throws here. A number outside 1 to 3 clears the tint the
+            // row had before.
             case 1:
                 viewHolder.imgType.setColorFilter(ContextCompat.getColor(mAct, R.color.veg),
                         PorterDuff.Mode.SRC_IN);
@@ -114,6 +114,9 @@ public class ProductAdapter extends BaseAdapter {
             case 3:
                 viewHolder.imgType.setColorFilter(ContextCompat.getColor(mAct, R.color.egg),
                         PorterDuff.Mode.SRC_IN);
+                break;
+            default:
+                viewHolder.imgType.clearColorFilter();
                 break;
         }
 
@@ -162,7 +165,7 @@ public class ProductAdapter extends BaseAdapter {
     /**
      * The quantity changes locally first, within 0 to 10, and is then posted. A plus click at 10
      * or a minus click at 0 changes nothing and sends nothing. When offline, the local change
-     * stays and a toast is shown.
+     * goes back and a toast is shown.
      */
     public final void addToCart(boolean isAddCli,int pos) {
         if(pos<products.size())
@@ -194,6 +197,7 @@ public class ProductAdapter extends BaseAdapter {
                     }
                 }
                 else {
+                    item.setQty(count);
                     Toast.makeText(mAct, "No Internet Connection.", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -206,8 +210,8 @@ public class ProductAdapter extends BaseAdapter {
 
     /**
      * The body must be JSON with a boolean "response" and a string "message", and a missing key
-     * throws JSONException. On false the message is shown, and the quantity set in addToCart is
-     * left as it is.
+     * throws JSONException. On false the message is shown, and the quantity set in addToCart goes
+     * back.
      */
     public void handleResponse(String response,boolean isAddClick,int pos) throws JSONException {
         mAct.printLogE("Prod respo: ",response);
@@ -219,6 +223,11 @@ public class ProductAdapter extends BaseAdapter {
             qtyhandler(isAddClick,pos);
         }
         else {
+            // The server kept the cart as it was, so the quantity changed before the request goes back.
+            if (pos < products.size()) {
+                Product2 item = products.get(pos);
+                item.setQty(item.getQty() + (isAddClick ? -1 : 1));
+            }
             Toast.makeText(mAct, msg, Toast.LENGTH_SHORT).show();
         }
     }

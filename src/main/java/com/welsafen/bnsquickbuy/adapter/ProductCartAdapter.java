@@ -109,6 +109,9 @@ public class ProductCartAdapter extends BaseAdapter {
                 viewHolder.imgType.setColorFilter(ContextCompat.getColor(mAct, R.color.egg),
                         PorterDuff.Mode.SRC_IN);
                 break;
+            default:
+                viewHolder.imgType.clearColorFilter();
+                break;
         }
         // Above 1 the text minus is shown; at 1 or less the image minus replaces it. Both send the
         // same decrement.

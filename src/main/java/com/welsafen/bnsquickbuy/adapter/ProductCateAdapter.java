@@ -100,7 +100,7 @@ public class ProductCateAdapter extends BaseAdapter {
         }
         // Tint the type marker by product sign: 1 veg, 2 non-veg, 3 egg
         switch (Integer.parseInt(product.getProd_sign())) {
-            // A non-numeric sign throws. A value outside 1 to 3 keeps the recycled row's previous
+            // A non-numeric sign throws. A value outside 1 to 3 clears the recycled row's previous
             // tint.
             case 1:
                 viewHolder.imgType.setColorFilter(ContextCompat.getColor(mAct, R.color.veg),
@@ -113,6 +113,9 @@ public class ProductCateAdapter extends BaseAdapter {
             case 3:
                 viewHolder.imgType.setColorFilter(ContextCompat.getColor(mAct, R.color.egg),
                         PorterDuff.Mode.SRC_IN);
+                break;
+            default:
+                viewHolder.imgType.clearColorFilter();
                 break;
         }
 
@@ -161,7 +164,7 @@ public class ProductCateAdapter extends BaseAdapter {
     /**
      * The quantity is updated locally before posting and kept within 0 to 10. For example, a plus
      * click at 10 or a minus click at 0 is ignored and nothing is posted. Offline, the local
-     * change remains and only a toast is shown.
+     * change goes back and only a toast is shown.
      */
     public final void addToCart(boolean isAddCli,int pos) {
         if(pos<products.size())
@@ -193,6 +196,7 @@ public class ProductCateAdapter extends BaseAdapter {
                     }
                 }
                 else {
+                    item.setQty(count);
                     Toast.makeText(mAct, "No Internet Connection.", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -205,7 +209,7 @@ public class ProductCateAdapter extends BaseAdapter {
 
     /**
      * The response must be JSON with a boolean "response" and a string "message", or JSONException
-     * is thrown. On false the server message is shown, and the local quantity is not restored.
+     * is thrown. On false the server message is shown, and the local quantity is restored.
      */
     public void handleResponse(String response,boolean isAddClick,int pos) throws JSONException {
         mAct.printLogE("Prod respo: ",response);
@@ -217,6 +221,11 @@ public class ProductCateAdapter extends BaseAdapter {
             qtyhandler(isAddClick,pos);
         }
         else {
+            // The server kept the cart as it was, so the quantity changed before the request goes back.
+            if (pos < products.size()) {
+                Product2 item = products.get(pos);
+                item.setQty(item.getQty() + (isAddClick ? -1 : 1));
+            }
             Toast.makeText(mAct, msg, Toast.LENGTH_SHORT).show();
         }
     }

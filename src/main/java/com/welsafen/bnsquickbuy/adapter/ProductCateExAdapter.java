@@ -123,8 +123,8 @@ public class ProductCateExAdapter extends BaseAdapter {
         holder.txtTitleC.setText(product2.getCategory_name());
 
 
-        // prod_sign must be numeric or this throws. Values other than 1 to 3 set no filter, so a
-        // recycled row keeps its previous tint.
+        // prod_sign must be numeric or this throws. Values other than 1 to 3 clear the tint a
+        // recycled row had.
         int ty = Integer.parseInt(product2.getProd_sign());
 
         switch (ty) {
@@ -136,6 +136,9 @@ public class ProductCateExAdapter extends BaseAdapter {
                 break;
             case 3:
                 holder.imgType.setColorFilter(ContextCompat.getColor(mAct, R.color.egg), android.graphics.PorterDuff.Mode.SRC_IN);
+                break;
+            default:
+                holder.imgType.clearColorFilter();
                 break;
         }
 
@@ -282,7 +285,7 @@ public class ProductCateExAdapter extends BaseAdapter {
 
 
             if (mAct != null) {
-                // Offline, no request is sent and the already changed quantity stays in the model.
+                // Offline, no request is sent and the quantity goes back to what it was.
                 if (mAct.isInternetAvailable()) {
                     if (isHit) {
 
@@ -293,6 +296,7 @@ public class ProductCateExAdapter extends BaseAdapter {
 
                     }
                 } else {
+                    product2.setQty(qty);
                     Toast.makeText(mAct, "No Internet Connection.", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -318,6 +322,11 @@ public class ProductCateExAdapter extends BaseAdapter {
             qtyhandler(isAdd, position);
 
         } else {
+            // The server kept the cart as it was, so the quantity changed before the request goes back.
+            if (position < products.size()) {
+                Product2 product2 = products.get(position);
+                product2.setQty(product2.getQty() + (isAdd ? -1 : 1));
+            }
 
             // if not in login then show dialog.
             if ((mAct.getUserObjectFromMemory().getId()).equalsIgnoreCase("0")) {

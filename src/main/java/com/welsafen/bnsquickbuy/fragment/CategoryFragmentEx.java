@@ -321,10 +321,15 @@ public class CategoryFragmentEx extends Fragment implements UFControl, View
                 String ctitle = "No Category found";
                 txtTitle.setText(ctitle);
             } else {
+                changeVisibitiy(true);
                 // get Cart item to match with current screen products for updation
 
                 mAct.getCartProductsCFEX(this);
                 setData();
+                // The diet boxes stay checked across a refetch, so their filter applies again.
+                if (vegSearch || nonVegSearch || eggSearch) {
+                    filterExList();
+                }
 
                 if (mAct != null) {
                     mAct.getBottomView();
@@ -546,6 +551,7 @@ public class CategoryFragmentEx extends Fragment implements UFControl, View
             adapter.notifyDataSetChanged();
         } else {
             adapter = new CategoryExAdapter(mAct, this);
+            cateExList.setAdapter(adapter);
         }
 
 
@@ -619,6 +625,7 @@ public class CategoryFragmentEx extends Fragment implements UFControl, View
                 adapter.notifyDataSetChanged();
             } else {
                 adapter = new CategoryExAdapter(mAct, this);
+                cateExList.setAdapter(adapter);
             }
 
             if (categories.size() > 0) {

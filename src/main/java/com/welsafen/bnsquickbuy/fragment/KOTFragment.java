@@ -52,6 +52,7 @@ public class KOTFragment  extends Fragment implements UFControl, View.OnClickLis
     public static final String[] PAYTITLE = new String[]{"Pay Now", "Retry Payment"};
     public static long lastTimeStamp = 0;
     private boolean visible = false;
+    private final Handler handler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -119,6 +120,7 @@ public class KOTFragment  extends Fragment implements UFControl, View.OnClickLis
     public void onPause() {
         super.onPause();
         visible = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -403,11 +405,15 @@ public class KOTFragment  extends Fragment implements UFControl, View.OnClickLis
     @Override
     public void onClick(View v) {
         // Always switches to order mode 2 before opening the category screen. The outlet id comes
-        // from the saved outlet, so mAct.getOutlet() must return one here.
+        // from the saved outlet; until the outlet list has saved it, the list is asked for again.
         if(v == btnAddMore) {
 
 
             Outlet outlet = mAct.getOutlet();
+            if (outlet == null) {
+                getValues();
+                return;
+            }
 
 
             mAct.setSettingOrderMode(2);
@@ -535,8 +541,8 @@ public class KOTFragment  extends Fragment implements UFControl, View.OnClickLis
             JSONObject pendingObj = mainObj.getJSONObject("pending_KOTs");
             boolean status = pendingObj.getBoolean("status");
             if(status) {
-                // poll again while the fragment is visible
-                Handler handler = new Handler();
+                // poll again while the fragment is visible; onPause drops the pending poll and
+                // onResume starts a new one
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

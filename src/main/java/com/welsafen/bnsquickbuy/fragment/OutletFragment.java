@@ -135,7 +135,7 @@ public class OutletFragment extends Fragment implements UFControl {
         orderModeId = bundle.getInt("order_mode_id");
 
         // A true flag forces a server request. Otherwise the outlet response cached under the same
-        // key is reused, and the server is asked only when nothing is cached.
+        // key is reused, and the server is asked only when nothing usable is cached.
         if (bundle.getBoolean("BNSKEYoutlets")) {
             setData2();
         } else {
@@ -146,6 +146,7 @@ public class OutletFragment extends Fragment implements UFControl {
                     handleResponse(store_res);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    setData2();
                 }
             } else {
                 setData2();

@@ -24,7 +24,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
      */
     private String pTitleStr = "", pMessageStr = "", pButtonStr;
     private CommonActivity pAct;
-    private boolean pSuccessBool = true;
+    private boolean pSuccessBool = true, pAlertBool = false;
 
 
     private TextView pTitletxt;
@@ -61,13 +61,14 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         tConfirmButton = findViewById(R.id.read_btn);
         tConfirmButton.setOnClickListener(this);
 
-        // Views exist only from here, so stored values are applied now. setAlertBtn is not
-        // replayed: its flag is rendered as success styling.
+        // Views exist only from here, so stored values are applied now. The alert look, when set,
+        // is applied last over the success or failure look.
         this.setCommonActivity(pAct);
         this.setTitleTxt(pTitleStr);
         this.setMessageTxt(pMessageStr);
         this.setButtonTxt(pButtonStr);
         this.setSuccessBtn(pSuccessBool);
+        this.setAlertBtn(pAlertBool);
     }
 
     public PaymentDialog setCommonActivity(CommonActivity pAct) {
@@ -98,11 +99,11 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
     /**
      * Only true changes the visuals (alert icon, red button). false just stores the flag.
      */
-    public PaymentDialog setAlertBtn(boolean pSuccessBool) {
-        this.pSuccessBool = pSuccessBool;
+    public PaymentDialog setAlertBtn(boolean pAlertBool) {
+        this.pAlertBool = pAlertBool;
 
         if (tConfirmButton != null && pAct != null && pImageView != null) {
-            if (pSuccessBool) {
+            if (pAlertBool) {
                 pImageView.setImageDrawable(pAct.getResources().getDrawable(R.drawable.trialert));
                 tConfirmButton.setBackground(pAct.getResources().getDrawable(R.drawable.primary_button_red));
             }

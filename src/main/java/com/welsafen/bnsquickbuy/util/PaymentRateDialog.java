@@ -28,7 +28,7 @@ public class PaymentRateDialog extends Dialog implements View.OnClickListener {
      * set.
      */
     private String pTitleStr = "", pMessageStr = "", pMessageStr2, pButtonStr;
-    private boolean pSuccessBool=true;
+    private boolean pSuccessBool=true, pAlertBool=false;
     private ImageView pImageView;
 
     public PaymentRateDialog(Context context) {
@@ -60,6 +60,7 @@ public class PaymentRateDialog extends Dialog implements View.OnClickListener {
         setMessageTxt2(pMessageStr2);
         setButtonTxt(pButtonStr);
         setSuccessBtn(pSuccessBool);
+        setAlertBtn(pAlertBool);
 
     }
 
@@ -88,14 +89,13 @@ public class PaymentRateDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Changes the visuals only when the flag is true. A false value still overwrites pSuccessBool.
-     * If this is called before show, onCreate re-applies the stored flag through setSuccessBtn, so
-     * the tick or close icon replaces the alert icon.
+     * Changes the visuals only when the flag is true. If this is called before show, onCreate
+     * applies the stored flag after setSuccessBtn, so the alert icon stays.
      */
-    public PaymentRateDialog setAlertBtn(boolean successBtn) {
-        this.pSuccessBool=successBtn;
+    public PaymentRateDialog setAlertBtn(boolean alertBtn) {
+        this.pAlertBool=alertBtn;
         if (tConfirmButton != null && pAct != null && pImageView!= null) {
-            if(pSuccessBool) {
+            if(pAlertBool) {
                 pImageView.setImageDrawable( pAct.getResources().getDrawable(R.drawable.trialert));
                 tConfirmButton.setBackground(pAct.getResources().getDrawable(R.drawable.primary_button_red));
             }

@@ -820,15 +820,31 @@ public class FinalOrderActivity extends CommonActivity implements UIControl, Vie
     @Override
     public void onPaymentSuccess(String paymentId) {
         printLogE("RazorPay Response: ", paymentId);
-        // Hidden so the user cannot pay again while verification runs. If offline, nothing is sent
-        // and the button stays hidden.
+        // Hidden so the user cannot pay again while verification runs. If offline, the payment id
+        // is kept until Retry sends it, and the buttons stay hidden.
         bottomView.setVisibility(View.GONE);
+        otPayNow.setVisibility(View.GONE);
         success(paymentId);
     }
 
-    private void success(String paymentId) {
+    private void success(final String paymentId) {
         if (isInternetAvailable()) {
             new PostController(this).sendRazorPayId(payUrl, paymentId, FinalOrderActivity.this);
+        } else {
+            new PaymentDialog(this)
+                    .setCommonActivity(FinalOrderActivity.this)
+                    .setTitleTxt(getResources().getString(R.string.app_name))
+                    .setMessageTxt(constants.no_connection)
+                    .setSuccessBtn(false)
+                    .setButtonTxt("Retry")
+                    .setConfirmListener(new PaymentDialog.OnPaymentListener() {
+                        @Override
+                        public void onClick(PaymentDialog retryDialog) {
+                            retryDialog.dismiss();
+                            success(paymentId);
+                        }
+                    })
+                    .show();
         }
     }
 

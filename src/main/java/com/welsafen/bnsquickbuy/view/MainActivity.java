@@ -1458,10 +1458,26 @@ public class MainActivity extends CommonActivity implements UIControl
      * payUrl must be set before the payment completes. Offline, the payment id is not sent
      * anywhere.
      */
-    public void success(String razorpayPaymentId) {
+    public void success(final String razorpayPaymentId) {
         if (isInternetAvailable()) {
             PostController controller = new PostController(this);
             controller.sendRazorPayId(payUrl, razorpayPaymentId, this);
+        } else {
+            // The payment is made, so its id is kept until Retry can send it for verification.
+            new PaymentDialog(this)
+                    .setCommonActivity(this)
+                    .setTitleTxt(getResources().getString(R.string.app_name))
+                    .setMessageTxt(constants.no_connection)
+                    .setSuccessBtn(false)
+                    .setButtonTxt("Retry")
+                    .setConfirmListener(new PaymentDialog.OnPaymentListener() {
+                        @Override
+                        public void onClick(PaymentDialog retryDialog) {
+                            retryDialog.dismiss();
+                            success(razorpayPaymentId);
+                        }
+                    })
+                    .show();
         }
     }
     public void handleResponseSuccess(String result) throws JSONException {
