@@ -10,6 +10,8 @@ import java.util.Map;
 /*
  * Stand-in of Google's Directions and Geocoding web services, part of ShopServer. Distances are
  * great-circle distances; addresses come from the nearest (or the named) place of shop-data.json.
+ * A place without a name is outside any neighbourhood (no sublocality); no road reaches a spot more
+ * than 50 km from every place.
  */
 final class Maps {
 	private static final double EARTH_RADIUS_M = 6371000;
@@ -27,6 +29,10 @@ final class Maps {
 		JSONObject answer = new JSONObject().put("routes", new JSONArray());
 		if (from == null || to == null) {
 			return answer.put("status", "INVALID_REQUEST");
+		}
+		JSONObject near = nearest(to);
+		if (metres(to[0], to[1], near.getDouble("lat"), near.getDouble("lng")) > 50000) {
+			return answer.put("status", "ZERO_RESULTS");
 		}
 		int metres = (int) Math.round(metres(from[0], from[1], to[0], to[1]));
 		JSONObject distance = new JSONObject().put("text", String.format(Locale.ROOT, "%.1f km", metres / 1000.0)).put("value", metres);
@@ -54,8 +60,8 @@ final class Maps {
 		} else if (p.get("address") != null) {
 			String wanted = p.get("address").trim().toLowerCase(Locale.ROOT);
 			for (int i = 0; i < places.length() && place == null && !wanted.isEmpty(); i++) {
-				String name = places.getJSONObject(i).getString("name").toLowerCase(Locale.ROOT);
-				if (wanted.contains(name) || name.contains(wanted)) {
+				String name = places.getJSONObject(i).optString("name").toLowerCase(Locale.ROOT);
+				if (!name.isEmpty() && (wanted.contains(name) || name.contains(wanted))) {
 					place = places.getJSONObject(i);
 				}
 			}
@@ -65,9 +71,11 @@ final class Maps {
 			return new JSONObject().put("results", results).put("status", at == null && p.get("address") == null ? "INVALID_REQUEST" : "ZERO_RESULTS");
 		}
 		JSONArray components = new JSONArray()
-				.put(component(place.getString("street"), "political", "sublocality", "sublocality_level_2"))
-				.put(component(place.getString("name"), "political", "sublocality", "sublocality_level_1"))
-				.put(component(place.getString("district"), "locality", "political"))
+				.put(component(place.getString("street"), "political", "sublocality", "sublocality_level_2"));
+		if (place.has("name")) {
+			components.put(component(place.getString("name"), "political", "sublocality", "sublocality_level_1"));
+		}
+		components.put(component(place.getString("district"), "locality", "political"))
 				.put(component(place.getString("district"), "administrative_area_level_2", "political"))
 				.put(component(place.getString("state"), "administrative_area_level_1", "political"))
 				.put(component("India", "country", "political"))
@@ -90,7 +98,7 @@ final class Maps {
 	}
 
 	private static String formattedAddress(JSONObject place) throws JSONException {
-		return place.getString("street") + ", " + place.getString("name") + ", " + place.getString("district") + ", "
+		return place.getString("street") + ", " + (place.has("name") ? place.getString("name") + ", " : "") + place.getString("district") + ", "
 				+ place.getString("state") + " " + place.getString("postal_code") + ", India";
 	}
 

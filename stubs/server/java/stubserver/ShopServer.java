@@ -138,6 +138,13 @@ public class ShopServer {
 		}
 	}
 
+	/** Sets the outlet's coordinates, as the shop's records give them. */
+	public void setOutletLocation(String outletId, String latitude, String longitude) throws Exception {
+		synchronized (shop) {
+			Shop.find(shop.data.getJSONArray("outlets"), "outlet_id", outletId).put("outlet_Latitude", latitude).put("outlet_Longitude", longitude);
+		}
+	}
+
 	/** Assigns a delivery partner to the order, as the shop would. */
 	public void assignDelivery(String cooId) throws Exception {
 		synchronized (shop) {

@@ -100,6 +100,9 @@ public class AddressTest {
         assertEquals("2nd floor", edit.edtFFR.getText().toString());
         assertEquals("Home", ((AddressType) edit.spinner.getSelectedItem()).getTitle());
         edit.edtAddress.setText("Flat 5, Silver Oak Society, Lane 2");
+        // Back from another app: the client connects again, and the edit stays.
+        edit.onConnected(null);
+        assertEquals("Flat 5, Silver Oak Society, Lane 2", edit.edtAddress.getText().toString());
         screen.pause();
         edit.findViewById(R.id.btnProceed).performClick();
         Device.idleUntil(edit::isFinishing);
@@ -144,6 +147,17 @@ public class AddressTest {
         assertEquals(View.GONE, na.findViewById(R.id.txtOutofRange).getVisibility());
         assertEquals("Hadapsar Pune, 411028", na.edtLocality.getText().toString());
         assertEquals("Nearest BNS Outlet : Koregaon Park", na.edtOutlet.getText().toString());
+
+        // Out at sea no road reaches the spot: no Proceed, whatever the last spot allowed.
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(18.5, 72.5), 18));
+        Device.idleUntil(() -> "out of range".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, na.findViewById(R.id.btnProceed).getVisibility());
+        // On the highway, outside any neighbourhood, the locality is the new spot's alone.
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(18.487, 74.024), 18));
+        Device.idleUntil(() -> na.edtLocality.getText().toString().endsWith("412201"));
+        assertEquals("Pune, 412201", na.edtLocality.getText().toString());
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(18.5089, 73.926), 18));
+        Device.idleUntil(() -> na.findViewById(R.id.btnProceed).getVisibility() == View.VISIBLE);
 
         // Refused without an address, then without a tag.
         na.findViewById(R.id.btnProceed).performClick();

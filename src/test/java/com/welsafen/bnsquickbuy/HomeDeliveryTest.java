@@ -101,6 +101,13 @@ public class HomeDeliveryTest {
     }
 
     @Test
+    public void anOutletWithoutCoordinatesIsLeftOutOfTheNearest() throws Exception {
+        server.setOutletLocation("1", "", "");
+        MainActivity main = homeDelivery(Device.signIn(server, "9822011111"));
+        assertEquals("Viman Nagar", main.getOutlet().getOutlet_name());
+    }
+
+    @Test
     public void addressDialogPicksUpdatesAndRemoves() {
         MainActivity main = homeDelivery(Device.signIn(server, "9822011111"));
         main.findViewById(R.id.cardViewSelectAddress).performClick();

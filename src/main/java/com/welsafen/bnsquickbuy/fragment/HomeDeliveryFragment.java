@@ -92,6 +92,7 @@ public class HomeDeliveryFragment extends Fragment implements UFControl,
     public int orderModeId = 0;
     public String outletId = "";
     private GoogleApiClient googleApiClient;
+    private boolean locationWanted = false;
     private RelativeLayout relShowdetails, relMapView;
     private EditText addressEdt;
     private FloatingActionButton locFB;
@@ -228,8 +229,11 @@ public class HomeDeliveryFragment extends Fragment implements UFControl,
             }
         }
 
-        // Requires a location permission at runtime. Only getCurrentLocation checks for it.
-        mMap.setMyLocationEnabled(true);
+        // Requires a location permission at runtime; without one the button stays off.
+        if (ActivityCompat.checkSelfPermission(mAct, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(mAct, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mMap.setMyLocationEnabled(true);
+        }
 
         mMap.setOnMyLocationButtonClickListener(this);
         mMap.setOnMyLocationClickListener(this);
@@ -531,11 +535,15 @@ public class HomeDeliveryFragment extends Fragment implements UFControl,
 
     /**
      * Returns silently when neither fine nor coarse location is granted. No permission request is
-     * made here.
+     * made here. Before the client has connected, onConnected asks again.
      */
     private void getCurrentLocation() {
         if (ActivityCompat.checkSelfPermission(mAct, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(mAct, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        if (!googleApiClient.isConnected()) {
+            locationWanted = true;
             return;
         }
         Location mLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
@@ -670,6 +678,10 @@ public class HomeDeliveryFragment extends Fragment implements UFControl,
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
+        if (locationWanted) {
+            locationWanted = false;
+            getCurrentLocation();
+        }
     }
 
     @Override
@@ -688,7 +700,8 @@ public class HomeDeliveryFragment extends Fragment implements UFControl,
         // Rebuilt on every call from outlets. An outlet whose latitude or longitude fails to parse
         // is skipped and only its stack trace is printed.
         latLngs.clear();
-
+        // The outlet of each latLngs entry: an outlet whose coordinates do not parse has none.
+        ArrayList<Outlet> latLngOutlets = new ArrayList<>();
 
         for (int i = 0; i < outlets.size(); i++) {
             Outlet outlet = outlets.get(i);
@@ -697,6 +710,7 @@ public class HomeDeliveryFragment extends Fragment implements UFControl,
                 double outlongitude = Double.parseDouble(outlet.getOutlet_Longitude());
                 final LatLng point = new LatLng(outlatitude, outlongitude);
                 latLngs.add(point);
+                latLngOutlets.add(outlet);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -713,7 +727,7 @@ public class HomeDeliveryFragment extends Fragment implements UFControl,
             final LatLng point = latLngs.get(i);
             String title = "";
             for (int j = 0; j < outlets.size(); j++) {
-                Outlet outlet = outlets.get(i);
+                Outlet outlet = outlets.get(j);
                 if (outlet.getOutlet_Latitude().equalsIgnoreCase(point.latitude + "") &&
                         outlet.getOutlet_Longitude().equalsIgnoreCase(point.longitude + "")) {
                     title = outlet.getOutlet_name();
@@ -778,10 +792,10 @@ public class HomeDeliveryFragment extends Fragment implements UFControl,
             }
         }
 
-        // smallestKMPos indexes latLngs. It picks the same outlet in outlets only while every
-        // outlet's coordinates parsed, since entries that fail to parse are left out of latLngs.
-        if (smallestKMPos > -1 && outlets.size() > smallestKMPos) {
-            Outlet outlet = outlets.get(smallestKMPos);
+        // smallestKMPos indexes latLngs, so the outlet comes from latLngOutlets, which lines up
+        // with it.
+        if (smallestKMPos > -1 && latLngOutlets.size() > smallestKMPos) {
+            Outlet outlet = latLngOutlets.get(smallestKMPos);
             outletId = outlet.getOutlet_id();
             mAct.printLogE(" OO ID: ", outlet.getOutlet_id());
             mAct.printLogE(" OO NA: ", outlet.getOutlet_name());
@@ -1189,8 +1203,11 @@ public class HomeDeliveryFragment extends Fragment implements UFControl,
      */
     @Override
     public boolean onMyLocationButtonClick() {
-        // getMyLocation() can be null before a fix arrives, and dereferencing it then throws.
+        // getMyLocation() is null before a fix arrives; the map's own handling is left to it then.
         Location myLocation = mMap.getMyLocation();
+        if (myLocation == null) {
+            return false;
+        }
         mAct.printLogE("onMyLocationClick : ", "" + myLocation.getLatitude() + " :: " + myLocation.getLongitude());
         latitude = myLocation.getLatitude();
         longitude = myLocation.getLongitude();

@@ -546,6 +546,8 @@ public class NewHomeDeliveryFragment extends Fragment implements View.OnClickLis
     private void setLatLngsData()
     {
         latLngs.clear();
+        // The outlet of each latLngs entry: an outlet whose coordinates do not parse has none.
+        ArrayList<Outlet> latLngOutlets = new ArrayList<>();
         for(int i=0;i<outlets.size();i++)
         {
             Outlet outlet = outlets.get(i);
@@ -554,6 +556,7 @@ public class NewHomeDeliveryFragment extends Fragment implements View.OnClickLis
                 double lng = Double.parseDouble(outlet.getOutlet_Longitude());
                 LatLng latLng = new LatLng(lat,lng);
                 latLngs.add(latLng);
+                latLngOutlets.add(outlet);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -571,7 +574,7 @@ public class NewHomeDeliveryFragment extends Fragment implements View.OnClickLis
             String name = "";
             for (int k=0;k<outlets.size();k++)
             {
-                Outlet outlet = outlets.get(i);
+                Outlet outlet = outlets.get(k);
                 if(outlet.getOutlet_Latitude().equalsIgnoreCase(latLng.latitude+"") && outlet.getOutlet_Longitude().equalsIgnoreCase(latLng.longitude+""))
                 {
                     name = outlet.getOutlet_name();
@@ -615,9 +618,9 @@ public class NewHomeDeliveryFragment extends Fragment implements View.OnClickLis
         }
         mAct.printLogE("smallestKMPos: ",smallestKMPos+"");
 
-        if(smallestKMPos>-1 && outlets.size()>smallestKMPos)
+        if(smallestKMPos>-1 && latLngOutlets.size()>smallestKMPos)
         {
-            Outlet capturedOutlet = outlets.get(smallestKMPos);
+            Outlet capturedOutlet = latLngOutlets.get(smallestKMPos);
             outletId = capturedOutlet.getOutlet_id();
             mAct.printLogE(" OO ID: ",capturedOutlet.getOutlet_id());
             mAct.printLogE(" OO NA: ",capturedOutlet.getOutlet_name());

@@ -79,6 +79,7 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
     private Address uAddress = null;
     private ArrayList<Outlet> outlets = new ArrayList<>();
     private ArrayList<LatLng> latLngs = new ArrayList<>();
+    private boolean connectedOnce = false;
     private double distance = 0.0;
     private Outlet sOutlet = null;
     private ImageView imgCA, imgYL;
@@ -100,7 +101,13 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         try {
-            getCurrentLocation();
+            // Editing, the saved spot that onConnected read is shown instead; before the client
+            // connects, onConnected moves there itself.
+            if (uAddress == null) {
+                getCurrentLocation();
+            } else if (googleApiClient.isConnected()) {
+                moveMap("");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,7 +194,7 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
         try {
             // Must run before the client connects, because onConnected looks up the saved tag in
             // addressTypes. An empty or malformed config throws here, and the spinner is then left
-            // without an adapter.
+            // without an adapter, so nothing is selected and submit asks for a tag.
             setAddressType();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -196,6 +203,12 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
+        // The client connects again on every onStart; only the first connection fills the screen,
+        // so a spot or edits made since are kept.
+        if (connectedOnce) {
+            return;
+        }
+        connectedOnce = true;
         if (uAddress != null) {
             // Marks the next reverse-geocode result as belonging to this saved address, so
             // handleResponseLL restores its text instead of clearing it.
@@ -428,7 +441,7 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
     /**
      * Only the first geocoder result is used. Inside each component, the first matching type
      * decides and the break stops further type checks. Components are handled in response order,
-     * so locality text builds up as they arrive. For example, "Midtown", then district "Central",
+     * so locality text builds up from empty as they arrive. For example, "Midtown", then district "Central",
      * then postal code "123456" gives "Midtown Central, 123456".
      */
     public final void handleResponseLL(String strResponse) throws JSONException {
@@ -438,6 +451,7 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
         if (jsonArray.length() > 0) {
             JSONObject jsonObject = jsonArray.getJSONObject(0);
             JSONArray address_components = jsonObject.getJSONArray("address_components");
+            edtLocality.setText("");
             for (int i = 0; i < address_components.length(); i++) {
                 JSONObject jobj = address_components.getJSONObject(i);
                 String long_name = jobj.getString("long_name");
@@ -538,7 +552,7 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
             edtAddress.setError("Kindly enter complete Address");
             edtAddress.requestFocus();
             return;
-        } else if (spinner.getSelectedItemPosition() == 0) {
+        } else if (spinner.getSelectedItemPosition() <= 0) {
             Toast.makeText(this, "Kindly select Tag", Toast.LENGTH_LONG).show();
             spinner.performClick();
             return;
@@ -578,6 +592,8 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
      */
     private void setLatLngsData() {
         latLngs.clear();
+        // The outlet of each latLngs entry.
+        ArrayList<Outlet> latLngOutlets = new ArrayList<>();
         for (int i = 0; i < outlets.size(); i++) {
             Outlet outlet = outlets.get(i);
             try {
@@ -587,6 +603,7 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
                 double lng = Double.parseDouble(outlet.getOutlet_Longitude());
                 LatLng latLng = new LatLng(lat, lng);
                 latLngs.add(latLng);
+                latLngOutlets.add(outlet);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -666,8 +683,8 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
 
 
         if (smallestKMPos > -1) {
-            if (outlets.size() > smallestKMPos) {
-                sOutlet = outlets.get(smallestKMPos);
+            if (latLngOutlets.size() > smallestKMPos) {
+                sOutlet = latLngOutlets.get(smallestKMPos);
                 edtOutlet.setText("Nearest BNS Outlet : " + sOutlet.getOutlet_name());
             }
         }
@@ -743,8 +760,9 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
             }
 
         } else {
-            // Button visibility is left unchanged here, so it keeps the state from the last
-            // successful route.
+            // No route to this spot: it cannot be delivered to, whatever the last route allowed.
+            btnProceed.setVisibility(View.INVISIBLE);
+            txtOutofRange.setVisibility(View.VISIBLE);
             Toast.makeText(this, "out of range", Toast.LENGTH_SHORT).show();
         }
 

@@ -75,6 +75,7 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
     public ArrayList<AddressType> addressTypes = new ArrayList<>();
     private ArrayList<Outlet> outlets = new ArrayList<>();
     private ArrayList<LatLng> latLngs = new ArrayList<>();
+    private boolean connectedOnce = false;
     private double distance = 0;
     private Outlet sOutlet = null;
 
@@ -224,6 +225,12 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
 
     @Override
     public void onConnected(Bundle bundle) {
+        // The client connects again on every onStart; only the first connection fills the screen,
+        // so a spot or edits made since are kept.
+        if (connectedOnce) {
+            return;
+        }
+        connectedOnce = true;
 
         // addressTypes is filled in initData before onStart connects the client, so the tag match
         // below can find the matching entry. Index i lines up with the spinner because the adapter
@@ -392,7 +399,7 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
     }
 
     /**
-     * Only the first result is used, and the locality text is built from its components in order.
+     * Only the first result is used, and the locality text is built anew from its components in order.
      * A sublocality_level_1 value replaces the text, administrative_area_level_2 is appended after
      * a space, and postal_code after a comma. Example: "Salt Lake", then "Kolkata", then "700091"
      * gives "Salt Lake Kolkata, 700091". The inner break stops at the first recognised type of
@@ -404,6 +411,7 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
         if (results.length() > 0) {
             JSONObject jsonObject1 = results.getJSONObject(0);
             JSONArray address_components = jsonObject1.getJSONArray("address_components");
+            edtLocality.setText("");
             for (int i = 0; i < address_components.length(); i++) {
                 JSONObject firstObj = address_components.getJSONObject(i);
                 String name = firstObj.getString("long_name");
@@ -520,6 +528,8 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
      */
     private void setLatLngsData() {
         latLngs.clear();
+        // The outlet of each latLngs entry.
+        ArrayList<Outlet> latLngOutlets = new ArrayList<>();
         for (int i = 0; i < outlets.size(); i++) {
             Outlet outlet = outlets.get(i);
             try {
@@ -528,6 +538,7 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
 
                 LatLng latLng = new LatLng(lat, lng);
                 latLngs.add(latLng);
+                latLngOutlets.add(outlet);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -610,8 +621,8 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
             }
         }
         if (smallestKMPos > -1) {
-            if (outlets.size() > smallestKMPos) {
-                Outlet small_outlet = outlets.get(smallestKMPos);
+            if (latLngOutlets.size() > smallestKMPos) {
+                Outlet small_outlet = latLngOutlets.get(smallestKMPos);
                 this.sOutlet = small_outlet;
                 edtOutlet.setText(small_outlet.getOutlet_name());
             }

@@ -54,6 +54,7 @@ private FloatingActionButton btnCurrentLoc, btnPlaceSearch, btnBack;
     public double longitude = 0.0, latitude = 0.0;
     private LatLng current;
     private ArrayList<LatLng> latLngs = new ArrayList<>();
+    private boolean connectedOnce = false;
 
 
     /**
@@ -91,7 +92,13 @@ private FloatingActionButton btnCurrentLoc, btnPlaceSearch, btnBack;
     public void onMapReady(GoogleMap googleMap) {
         this.mMap = googleMap;
         try {
-            getCurrentLocation();
+            // Editing, the saved spot that onConnected read is shown instead; before the client
+            // connects, onConnected moves there itself.
+            if (uAddress == null) {
+                getCurrentLocation();
+            } else if (googleApiClient.isConnected()) {
+                moveMap("");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,6 +148,12 @@ private FloatingActionButton btnCurrentLoc, btnPlaceSearch, btnBack;
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
+        // The client connects again on every onStart; only the first connection fills the screen,
+        // so a spot or edits made since are kept.
+        if (connectedOnce) {
+            return;
+        }
+        connectedOnce = true;
         if (uAddress != null) {
             longitude = Double.parseDouble(uAddress.getLongitude());
             latitude = Double.parseDouble(uAddress.getLatitude());
