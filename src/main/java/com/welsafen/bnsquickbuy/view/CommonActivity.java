@@ -54,6 +54,7 @@ import com.welsafen.bnsquickbuy.model.User;
 import com.welsafen.bnsquickbuy.util.Api;
 import com.welsafen.bnsquickbuy.util.Constants;
 import com.welsafen.bnsquickbuy.util.Parse;
+import com.welsafen.bnsquickbuy.util.PaymentDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -973,6 +974,27 @@ public class CommonActivity extends AppCompatActivity {
     /**
      * Launch the app's Play Store page
      */
+    /**
+     * A payment made while offline: its id is kept until the dialog's Retry, which runs send, can
+     * pass it on for verification.
+     */
+    public final void retryWhenOnline(final Runnable send) {
+        new PaymentDialog(this)
+                .setCommonActivity(this)
+                .setTitleTxt(getResources().getString(R.string.app_name))
+                .setMessageTxt(constants.no_connection)
+                .setSuccessBtn(false)
+                .setButtonTxt("Retry")
+                .setConfirmListener(new PaymentDialog.OnPaymentListener() {
+                    @Override
+                    public void onClick(PaymentDialog retryDialog) {
+                        retryDialog.dismiss();
+                        send.run();
+                    }
+                })
+                .show();
+    }
+
     public void launchMarket() {
         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);

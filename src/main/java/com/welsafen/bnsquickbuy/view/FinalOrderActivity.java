@@ -831,20 +831,7 @@ public class FinalOrderActivity extends CommonActivity implements UIControl, Vie
         if (isInternetAvailable()) {
             new PostController(this).sendRazorPayId(payUrl, paymentId, FinalOrderActivity.this);
         } else {
-            new PaymentDialog(this)
-                    .setCommonActivity(FinalOrderActivity.this)
-                    .setTitleTxt(getResources().getString(R.string.app_name))
-                    .setMessageTxt(constants.no_connection)
-                    .setSuccessBtn(false)
-                    .setButtonTxt("Retry")
-                    .setConfirmListener(new PaymentDialog.OnPaymentListener() {
-                        @Override
-                        public void onClick(PaymentDialog retryDialog) {
-                            retryDialog.dismiss();
-                            success(paymentId);
-                        }
-                    })
-                    .show();
+            retryWhenOnline(() -> success(paymentId));
         }
     }
 

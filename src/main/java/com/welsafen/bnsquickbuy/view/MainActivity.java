@@ -1463,21 +1463,7 @@ public class MainActivity extends CommonActivity implements UIControl
             PostController controller = new PostController(this);
             controller.sendRazorPayId(payUrl, razorpayPaymentId, this);
         } else {
-            // The payment is made, so its id is kept until Retry can send it for verification.
-            new PaymentDialog(this)
-                    .setCommonActivity(this)
-                    .setTitleTxt(getResources().getString(R.string.app_name))
-                    .setMessageTxt(constants.no_connection)
-                    .setSuccessBtn(false)
-                    .setButtonTxt("Retry")
-                    .setConfirmListener(new PaymentDialog.OnPaymentListener() {
-                        @Override
-                        public void onClick(PaymentDialog retryDialog) {
-                            retryDialog.dismiss();
-                            success(razorpayPaymentId);
-                        }
-                    })
-                    .show();
+            retryWhenOnline(() -> success(razorpayPaymentId));
         }
     }
     public void handleResponseSuccess(String result) throws JSONException {
