@@ -23,10 +23,6 @@ public class MyOrder {
         this.table_no = table_no;
     }
 
-    /**
-     * Fields may be declared in any order in Java, so the placement of this field after its
-     * accessors has no effect.
-     */
     private String table_no;
 
     /**

@@ -103,10 +103,6 @@ public class Product3 implements Serializable {
         return prod_sign;
     }
 
-    /**
-     * The accessors are named Quantity while the field is qty. Renaming them to match the field
-     * changes the public accessor names.
-     */
     public int getQuantity() {
         return qty;
     }

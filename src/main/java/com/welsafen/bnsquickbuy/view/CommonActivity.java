@@ -972,9 +972,6 @@ public class CommonActivity extends AppCompatActivity {
         return Typeface.createFromAsset(getAssets(), "QuicksandRegular.ttf");
     }
     /**
-     * Launch the app's Play Store page
-     */
-    /**
      * A payment made while offline: its id is kept until the dialog's Retry, which runs send, can
      * pass it on for verification.
      */
@@ -995,6 +992,9 @@ public class CommonActivity extends AppCompatActivity {
                 .show();
     }
 
+    /**
+     * Launch the app's Play Store page
+     */
     public void launchMarket() {
         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
