@@ -32,8 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Two-level list: each group is a CategoryEx and its children are that category's products, cast
- * to Product2 when bound.
+ * Two-level list: each group is a CategoryEx and its children are that category's products.
  */
 public class CategoryExAdapter extends BaseExpandableListAdapter {
 
@@ -164,7 +163,7 @@ public class CategoryExAdapter extends BaseExpandableListAdapter {
 			holder = (ViewHolderChild) convertView.getTag();
 		}
 
-		Product2 prod = (Product2) categories.get(gPos).getProducts().get(cPos);
+		Product2 prod = categories.get(gPos).getProducts().get(cPos);
 
 		holder.txtTitle.setText(prod.getProd_name());
 		holder.txtTitle3.setText(mAct.getIndianRupees() + " " + prod.getSales_prod_rate());
@@ -246,7 +245,7 @@ public class CategoryExAdapter extends BaseExpandableListAdapter {
 		boolean valid = false;
 		// Only gPos is bounds-checked. cPos must be a valid index in that category's product list.
 		if (gPos < categories.size()) {
-			Product2 product = (Product2) categories.get(gPos).getProducts().get(cPos);
+			Product2 product = categories.get(gPos).getProducts().get(cPos);
 			int qty = product.getQty();
 			if (ispositive) {
 				if (qty < 10) {
@@ -289,7 +288,7 @@ public class CategoryExAdapter extends BaseExpandableListAdapter {
 		} else {
 			// The server kept the cart as it was, so the quantity changed before the request goes back.
 			if (gPos < categories.size()) {
-				Product2 product = (Product2) categories.get(gPos).getProducts().get(cPos);
+				Product2 product = categories.get(gPos).getProducts().get(cPos);
 				product.setQty(product.getQty() + (ispositive ? -1 : 1));
 			}
 			// A failed response for user id "0" shows a login prompt, where "Yes" selects drawer
@@ -326,7 +325,7 @@ public class CategoryExAdapter extends BaseExpandableListAdapter {
 			if (mAct != null) {
 				mAct.getCartProductsCFEX(cExFrag);
 			}
-			Product2 product = (Product2) categories.get(gPos).getProducts().get(cPos);
+			Product2 product = categories.get(gPos).getProducts().get(cPos);
 			mAct.printLogE("QtyHander ProdID::: ", product.getProd_id());
 			mAct.printLogE("QtyHander ProdNA::: ", product.getProd_name());
 			mAct.printLogE("QtyHander OrMoID::: ", "" + cExFrag.orderModeId);

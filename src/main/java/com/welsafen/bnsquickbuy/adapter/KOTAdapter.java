@@ -100,7 +100,7 @@ public class KOTAdapter extends BaseAdapter {
             ex.printStackTrace();
         }
         for (int a = 0; a < kot.getProducts().size(); a++) {
-            ProductKOT prod = (ProductKOT) kot.getProducts().get(a);
+            ProductKOT prod = kot.getProducts().get(a);
             addLayout2(prod, holder.linearLayout);
         }
 

@@ -101,7 +101,7 @@ public class ProductCateExAdapter extends BaseAdapter {
         } else
             holder = (ViewHolder) convertView.getTag();
 
-        final Product2 product2 = (Product2) products.get(position);
+        final Product2 product2 = products.get(position);
 
 
         holder.txtTitle.setText(product2.getProd_name());

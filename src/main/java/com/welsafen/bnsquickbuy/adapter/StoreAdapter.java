@@ -67,7 +67,7 @@ public class StoreAdapter extends BaseAdapter {
         } else
             holder = (ViewHolder) convertView.getTag();
 
-        final Outlet outlet = (Outlet) outlets.get(position);
+        final Outlet outlet = outlets.get(position);
 
         // Only a status of exactly "1", ignoring case, counts as open. Both branches set every
         // color and the label's visibility, so a recycled row never keeps its previous state.

@@ -379,9 +379,7 @@ public class CategoryFragmentEx extends Fragment implements UFControl, View
             Product2 prod = products.get(i);
             for (int j = 0; j < c.getProducts().size(); j++) {
 
-                // Every cart entry is expected to be a Product3, or this cast throws
-                // ClassCastException.
-                Product3 p = (Product3) c.getProducts().get(j);
+                Product3 p = c.getProducts().get(j);
                 if (prod.getProd_id().equalsIgnoreCase(p.getProd_id())) {
 
                     // Product Matching get and set quantity

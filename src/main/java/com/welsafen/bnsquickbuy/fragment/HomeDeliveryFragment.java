@@ -870,8 +870,7 @@ public class HomeDeliveryFragment extends Fragment implements UFControl,
                     // The leg distance value is divided by 1000, e.g. 4250 becomes 4.25, which is
                     // then shown as kms. With several routes or legs, the last leg read wins, and
                     // so does its end_address.
-                    double v = Double.parseDouble("" + disInt) / 1000;
-                    this.distance = v;
+                    this.distance = disInt / 1000.0;
                     String end_address = legObject.getString("end_address");
                     this.deliveryAddress = end_address;
                     textViewAddress.setText(end_address);

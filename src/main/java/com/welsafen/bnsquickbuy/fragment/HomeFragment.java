@@ -124,9 +124,9 @@ public class HomeFragment extends Fragment implements UFControl, View.OnClickLis
         //set product details
         CartProduct cartProduct = mAct.getCartProduct();
         Double p_total;
-        Double total = (double) 0;
+        Double total = 0.0;
         for (int i = 0; i < cartProduct.getProducts().size(); i++) {
-            Product3 product = (Product3) cartProduct.getProducts().get(i);
+            Product3 product = cartProduct.getProducts().get(i);
             p_total = Double.parseDouble(product.getSales_prod_rate());
             total = total + p_total * product.getQuantity();
         }

@@ -362,7 +362,7 @@ public class KOTFragment  extends Fragment implements UFControl, View.OnClickLis
 
         for(int i=0; i< chargeList.size(); i++) {
             Charge charge = chargeList.get(i);
-            double value = Double.valueOf(Double.parseDouble(charge.getValue()));
+            double value = Double.parseDouble(charge.getValue());
             if(value!=0) {
                 if(i==chargeList.size()-1) {
                     addLayout2(charge, true, linearLayout);
@@ -387,7 +387,7 @@ public class KOTFragment  extends Fragment implements UFControl, View.OnClickLis
 
         txtDisplayTxt.setText(charge.getKey());
         txtDisplayTxt2.setText(mAct.getIndianRupees() + " " + String.format("%.3f",
-                Double.valueOf(Double.parseDouble(charge.getValue()))));
+                Double.parseDouble(charge.getValue())));
         cardView.setCardBackgroundColor(Color.parseColor(charge.getBgColor()));
         txtDisplayTxt.setTextColor(Color.parseColor(charge.getKeyColor()));
         txtDisplayTxt2.setTextColor(Color.parseColor(charge.getValueColor()));

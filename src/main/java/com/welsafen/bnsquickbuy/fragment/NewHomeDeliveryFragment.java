@@ -667,7 +667,7 @@ public class NewHomeDeliveryFragment extends Fragment implements View.OnClickLis
                     JSONObject o2 = o.getJSONObject("distance");
                     // Every leg overwrites distance, so the value kept comes from the last leg of
                     // the last route. The API value is in metres, so 4520 becomes 4.52 km.
-                    distance = Double.parseDouble(""+o2.getInt("value"))/1000;
+                    distance = o2.getInt("value") / 1000.0;
 
                 }
 

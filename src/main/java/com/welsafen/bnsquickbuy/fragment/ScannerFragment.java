@@ -112,8 +112,8 @@ public class ScannerFragment extends Fragment implements UFControl {
 
 
             printLogE("PP Url: ", url);
-            printLogE("PP Par: ", ""+postParams);
-            printLogE("PP Par2: ", ""+postParams2);
+            printLogE("PP Par: ", postParams);
+            printLogE("PP Par2: ", postParams2);
         }catch (Exception e){
             e.printStackTrace();
         }

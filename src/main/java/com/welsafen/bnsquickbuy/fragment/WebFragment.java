@@ -177,8 +177,8 @@ public class WebFragment extends Fragment implements UFControl {
 
 
             act.printLogE("PP Url: ", url);
-            act.printLogE("PP Par: ", ""+postParams);
-            act.printLogE("PP Par2: ", ""+postParams2);
+            act.printLogE("PP Par: ", postParams);
+            act.printLogE("PP Par2: ", postParams2);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -63,11 +63,10 @@ public class CheckVersion {
                         // throw, as a missing "Message" does, and either skips the listener.
                         json.getBoolean("Response");
                         String messageApp = json.getString("Message");
-                        JSONObject responseData = json;
 
                         // The whole response object is passed on, not just the message. A listener
                         // must be set through onUpdateNeeded, since it is called directly.
-                        onUpdateNeededListener.onUpdateNeeded(responseData);
+                        onUpdateNeededListener.onUpdateNeeded(json);
 
                         act.printLogE("Api VC REsponse: ", messageApp);
                     }catch (JSONException e) {

@@ -137,20 +137,20 @@ public class Parse {
 
 
         try {
-            p.setProd_description((obj.getString("prod_description")));
+            p.setProd_description(obj.getString("prod_description"));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            p.setCategory_name((obj.getString("category_name")));
+            p.setCategory_name(obj.getString("category_name"));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
             // getBoolean also accepts the strings "true" and "false".
-            p.setTake_note((obj.getBoolean("take_note")));
+            p.setTake_note(obj.getBoolean("take_note"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -127,12 +127,11 @@ public class CommonActivity extends AppCompatActivity {
                 double charges_flat = json.getDouble("delivery_charges_flat");
                 double charges_flat_upto_km = json.getDouble("delivery_charges_flat_upto_KM");
 
-                // Concatenating with "" and parsing back gives the same value, so 5.0 stays 5.0.
-                MAXDISTANCE=Double.parseDouble(""+max_range_KM);
-                CHARGES=Double.parseDouble(""+charges_per_KM);
-                DELIVERYGST=Double.parseDouble(""+charges_tax_percent);
-                FLATCHARGES=Double.parseDouble(""+charges_flat);
-                FLATDISTANCE=Double.parseDouble(""+charges_flat_upto_km);
+                MAXDISTANCE=max_range_KM;
+                CHARGES=charges_per_KM;
+                DELIVERYGST=charges_tax_percent;
+                FLATCHARGES=charges_flat;
+                FLATDISTANCE=charges_flat_upto_km;
             }
         }
     }

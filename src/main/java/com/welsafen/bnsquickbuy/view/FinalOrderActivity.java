@@ -200,7 +200,7 @@ public class FinalOrderActivity extends CommonActivity implements UIControl, Vie
             for (int chargeIndex = 0; chargeIndex < jsonArrayCharges.length(); chargeIndex++) {
                 Charge chargesitem = parse.getCharge(jsonArrayCharges.getJSONObject(chargeIndex));
                 // Charges worth exactly zero get no row.
-                if (Double.valueOf(Double.parseDouble(chargesitem.getValue())) != 0) {
+                if (Double.parseDouble(chargesitem.getValue()) != 0) {
                     // The last charge is the grand total and is shown in bold
                     if (chargeIndex == jsonArrayCharges.length() - 1) {
                         addLayout2(chargesitem, true);
@@ -419,7 +419,7 @@ public class FinalOrderActivity extends CommonActivity implements UIControl, Vie
                 break;
         }
 
-        double total = Double.valueOf(Double.parseDouble(product.getSales_prod_rate())) * product.getQuantity();
+        double total = Double.parseDouble(product.getSales_prod_rate()) * product.getQuantity();
         txtTitle3.setText(getIndianRupees() + " " + product.getProd_total());
 
         qtyBtnMin.setOnClickListener(new View.OnClickListener() {
@@ -524,7 +524,7 @@ public class FinalOrderActivity extends CommonActivity implements UIControl, Vie
         TextView txtDisplayTxt = view.findViewById(R.id.txtDisplayTxt);
         TextView txtDisplayTxt2 = view.findViewById(R.id.txtDisplayTxt2);
         txtDisplayTxt.setText(chargesitem.getKey());
-        txtDisplayTxt2.setText(getIndianRupees() + " " + String.format("%.3f", Double.valueOf(Double.parseDouble(chargesitem.getValue()))));
+        txtDisplayTxt2.setText(getIndianRupees() + " " + String.format("%.3f", Double.parseDouble(chargesitem.getValue())));
         cardView.setCardBackgroundColor(Color.parseColor(chargesitem.getBgColor()));
         txtDisplayTxt.setTextColor(Color.parseColor(chargesitem.getKeyColor()));
         txtDisplayTxt2.setTextColor(Color.parseColor(chargesitem.getValueColor()));

@@ -22,7 +22,6 @@ import com.welsafen.bnsquickbuy.R;
 import com.welsafen.bnsquickbuy.controller.PostController;
 import com.welsafen.bnsquickbuy.firebase.NotificationUtils;
 import com.welsafen.bnsquickbuy.util.CheckVersion;
-import com.welsafen.bnsquickbuy.util.Constants;
 import com.welsafen.bnsquickbuy.util.Parse;
 import com.welsafen.bnsquickbuy.util.UIControl;
 
@@ -125,7 +124,6 @@ public class LoginActivity extends CommonActivity implements UIControl, View.OnC
         skipLogin.setTypeface(getQucikSandRegular());
     }
     private void displayFirebaseRegId() {
-        Constants constants = new Constants();
         SharedPreferences pref = getApplicationContext().getSharedPreferences("BNSPOS2", 0);
         String regId = pref.getString("BNSFIREBASEREGID", null);
         printLogE("TAG", "Firebase reg id: " + regId);

@@ -578,7 +578,7 @@ public class MainActivity extends CommonActivity implements UIControl
         final int id = item.getItemId();
         if (id == R.id.cart) {
             setTitle(TITLESTRING[1]);
-            setFrag((new CartFragment()));
+            setFrag(new CartFragment());
         }
         else if (id == R.id.logout) {
             wantLogout();

@@ -161,7 +161,7 @@ public class MyOrderDetailActivity extends CommonActivity implements UIControl {
             for (int i = 0; i < charges.length(); i++) {
                 Charge charge = p.getCharge(charges.getJSONObject(i));
                 // Charges equal to zero get no row at all.
-                Double chargesN = Double.valueOf(Double.parseDouble(charge.getValue()));
+                double chargesN = Double.parseDouble(charge.getValue());
 
                 if (chargesN != 0) {
                     // The bold row is chosen by array position. If the last charge is zero, it is
@@ -237,8 +237,7 @@ public class MyOrderDetailActivity extends CommonActivity implements UIControl {
 
                 } else {
                     String title = "Delivery Boy Details";
-                    String data = message;
-                    addLayoutNotAssignedBoy(title, data);
+                    addLayoutNotAssignedBoy(title, message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -707,7 +707,7 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
                     // The leg distance is in metres. For example, a value of 4350 gives 4.35 km.
                     // Each leg overwrites the field, so the last leg of the last route is what
                     // gets compared. If there are no legs, the previous value stays.
-                    distance = Double.parseDouble("" + jDistance.getInt("value")) / 1000;
+                    distance = jDistance.getInt("value") / 1000.0;
                 }
             }
             printLogE("Routes distance: ", "" + distance);

@@ -651,7 +651,7 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
                     JSONObject legO = legs.getJSONObject(j);
                     JSONObject disO = legO.getJSONObject("distance");
                     double dis = disO.getInt("value");
-                    distance = Double.parseDouble(""+dis)/1000;
+                    distance = dis / 1000;
 
                 }
             }
