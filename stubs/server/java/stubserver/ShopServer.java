@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -158,7 +159,7 @@ public class ShopServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
-		int code = 200;
+		int code = HttpURLConnection.HTTP_OK;
 		String body;
 		try {
 			Map<String, String> params = new HashMap<>();
@@ -171,7 +172,7 @@ public class ShopServer {
 				e = forCustomer(shop::verifyPayment);
 			}
 			if (e == null) {
-				code = 404;
+				code = HttpURLConnection.HTTP_NOT_FOUND;
 				body = "{\"response\":false,\"message\":\"Not found\"}";
 			} else {
 				synchronized (shop) {
@@ -180,7 +181,7 @@ public class ShopServer {
 			}
 		} catch (Exception x) {
 			x.printStackTrace();
-			code = 500;
+			code = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			body = "{\"response\":false,\"message\":" + JSONObject.quote(String.valueOf(x)) + "}";
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

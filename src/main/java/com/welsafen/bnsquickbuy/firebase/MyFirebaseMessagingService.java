@@ -18,7 +18,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onNewToken(String token) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("BNSPOS2", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("BNSPOS2", MODE_PRIVATE);
         pref.edit().putString("BNSFIREBASEREGID", token).apply();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete"));
     }

@@ -301,16 +301,16 @@ public class HomeDeliveryFragment extends Fragment implements UFControl,
         Intent intent = new Autocomplete.IntentBuilder(
                 AutocompleteActivityMode.FULLSCREEN,fields).setCountry("IN")
                 .build(mAct);
-        // The request code 909 must match the check in onActivityResult. The request is started on
+        // The request code must match the check in onActivityResult. The request is started on
         // the activity, so the result reaches the activity first.
-        mAct.startActivityForResult(intent, 909);
+        mAct.startActivityForResult(intent, mAct.AUTOCOMPLETE_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 909) {
+        if (requestCode == mAct.AUTOCOMPLETE_REQUEST_CODE) {
             // Any other result code, such as a cancel, changes nothing.
             if (resultCode == Activity.RESULT_OK) {
                 place = Autocomplete.getPlaceFromIntent(data);

@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment implements UFControl, View.OnClickLis
                 // Duplicate entries do not matter, and an empty list means unavailable.
                 for (int i = 0; i < orderModes.size(); i++) {
                     OrderMode orderMode = orderModes.get(i);
-                    if (orderMode.getOrder_mode_id() == 2 && orderMode.getActive_status() == 1) {
+                    if (orderMode.getOrder_mode_id() == mAct.OTID && orderMode.getActive_status() == 1) {
                         isAvailable = true;
                     }
                 }
@@ -186,16 +186,16 @@ public class HomeFragment extends Fragment implements UFControl, View.OnClickLis
                 isAvailable = false;
                 for (int i = 0; i < orderModes.size(); i++) {
                     OrderMode orderMode = orderModes.get(i);
-                    if (orderMode.getOrder_mode_id() == 3 && orderMode.getActive_status() == 1) {
+                    if (orderMode.getOrder_mode_id() == mAct.PUID && orderMode.getActive_status() == 1) {
                         isAvailable = true;
                     }
                 }
                 if (isAvailable) {
                     Fragment fragment = new OutletFragment();
                     Bundle bundle = new Bundle();
-                    // Mode id 3 here must match the availability check above and
-                    // setSettingOrderMode(3) below.
-                    bundle.putInt("order_mode_id", 3);
+                    // The mode id here must match the availability check above and
+                    // setSettingOrderMode below.
+                    bundle.putInt("order_mode_id", mAct.PUID);
                     bundle.putBoolean("BNSKEYoutlets", true);
 
                     fragment.setArguments(bundle);
@@ -205,7 +205,7 @@ public class HomeFragment extends Fragment implements UFControl, View.OnClickLis
                     mAct.currentFrag = mAct.createScreen(2, mAct.SCREENTITLE[0], fragment);
                     mAct.setTitle(mAct.SCREENTITLE[0]);
                     mAct.setFrag(fragment);
-                    mAct.setSettingOrderMode(3);
+                    mAct.setSettingOrderMode(mAct.PUID);
                 } else {
                     Toast.makeText(mAct, "Pick up facility currenty not available.", Toast.LENGTH_SHORT).show();
                 }
@@ -216,7 +216,7 @@ public class HomeFragment extends Fragment implements UFControl, View.OnClickLis
                 isAvailable = false;
                 for (int i = 0; i < orderModes.size(); i++) {
                     OrderMode orderMode = orderModes.get(i);
-                    if (orderMode.getOrder_mode_id() == 4 && orderMode.getActive_status() == 1) {
+                    if (orderMode.getOrder_mode_id() == mAct.HDID && orderMode.getActive_status() == 1) {
                         isAvailable = true;
                     }
                 }

@@ -256,7 +256,7 @@ public class KOTFragment  extends Fragment implements UFControl, View.OnClickLis
     private void getValues() {
         // no order mode selected yet: fall back to mode 2
         if(mAct.gettingOrderModeId()==0) {
-            mAct.setSettingOrderMode(2);
+            mAct.setSettingOrderMode(mAct.OTID);
         }
         int orderModeId = mAct.gettingOrderModeId();
         mAct.printLogE("orderModeId2: ", orderModeId + "");
@@ -324,7 +324,7 @@ public class KOTFragment  extends Fragment implements UFControl, View.OnClickLis
             }
             CategoryData categoryData = new CategoryData();
             categoryData.setOutletId(outlet_id);
-                categoryData.setOrderModeId(2);
+                categoryData.setOrderModeId(mAct.OTID);
             categoryData.setTableNo(tableNo);
             mAct.saveCategoryData(categoryData);
 
@@ -416,7 +416,7 @@ public class KOTFragment  extends Fragment implements UFControl, View.OnClickLis
             }
 
 
-            mAct.setSettingOrderMode(2);
+            mAct.setSettingOrderMode(mAct.OTID);
 
             int orderModeId = mAct.gettingOrderModeId();
             Fragment fragment = new CategoryFragmentEx();

@@ -110,7 +110,7 @@ public class NewHomeFragment extends Fragment implements UFControl, View.OnClick
             // duplicate entries are harmless.
             for (int i = 0; i < orderModes.size(); i++) {
                 OrderMode orderMode = orderModes.get(i);
-                if (orderMode.getOrder_mode_id() == 4)
+                if (orderMode.getOrder_mode_id() == mAct.HDID)
                     if (orderMode.getActive_status() == 1)
                         user_permission_value = 1;
             }
@@ -129,7 +129,7 @@ public class NewHomeFragment extends Fragment implements UFControl, View.OnClick
             // mode setting.
             for (int i = 0; i < orderModes.size(); i++) {
                 OrderMode orderMode = orderModes.get(i);
-                if (orderMode.getOrder_mode_id() == 3)
+                if (orderMode.getOrder_mode_id() == mAct.PUID)
                     if (orderMode.getActive_status() == 1)
                         user_permission_value = 1;
             }
@@ -137,7 +137,7 @@ public class NewHomeFragment extends Fragment implements UFControl, View.OnClick
             if (user_permission_value != 0) {
                 Fragment fragment = new OutletFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("order_mode_id", 3);
+                bundle.putInt("order_mode_id", mAct.PUID);
                 // A true value makes OutletFragment ask the server for outlets instead of using
                 // the stored list.
                 bundle.putBoolean("BNSKEYoutlets", true);
@@ -150,7 +150,7 @@ public class NewHomeFragment extends Fragment implements UFControl, View.OnClick
                 mAct.setTitle(mAct.SCREENTITLE[0]);
                 mAct.setFrag(fragment);
 
-                mAct.setSettingOrderMode(3);
+                mAct.setSettingOrderMode(mAct.PUID);
             }
             else {
                 Toast.makeText(mAct, "Pick up facility currenty not available.", Toast.LENGTH_SHORT).show();
@@ -163,7 +163,7 @@ public class NewHomeFragment extends Fragment implements UFControl, View.OnClick
             // Mode id 2 is on table.
             for (int i = 0; i < orderModes.size(); i++) {
                 OrderMode orderMode = orderModes.get(i);
-                if (orderMode.getOrder_mode_id() == 2)
+                if (orderMode.getOrder_mode_id() == mAct.OTID)
                     if (orderMode.getActive_status() == 1)
                         user_permission_value = 1;
             }

@@ -84,10 +84,10 @@ public class OutletFragment extends Fragment implements UFControl {
                             // and HOMEMENU[2]. Any other mode id leaves fragment null, so the tap
                             // does nothing.
                             int menu = 3;
-                            if (orderModeId == 3) {
+                            if (orderModeId == mAct.PUID) {
                                 fragment = new PickupFragment();
                                 title = mAct.SCREENTITLE[1];
-                            } else if (orderModeId == 4) {
+                            } else if (orderModeId == mAct.HDID) {
                                 fragment = new HomeDeliveryFragment();
                                 title = mAct.HOMEMENU[2];
                                 menu = 6;

@@ -178,7 +178,7 @@ public class Parse {
                 // replace strips every uppercase O in the part, not only the leading one.
                 String outletId = arr[1].replace("O","");
                 String table_no = arr[2].replace("T","");
-                cateObj.setOutletId(outletId); cateObj.setOrderModeId(2);
+                cateObj.setOutletId(outletId); cateObj.setOrderModeId(act.OTID);
                 cateObj.setTableNo(table_no);
             }
         }catch (Exception e){e.printStackTrace();}

@@ -235,19 +235,19 @@ public class CommonActivity extends AppCompatActivity {
 
     /************************ Set / Get / SharePrefence ************************/
     public final void setSetting(String key, String value){
-        SharedPreferences   mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences   mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString(key,value);
         // commit() writes synchronously and returns only after the value is on disk.
         editor.commit();
     }
     public final String getSetting(String key,String defaultValue){
-        SharedPreferences   mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences   mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         return mPrefs.getString(key,defaultValue);
     }
     /* Save / Get Order Mode Id*/
     public final void setSettingOrderMode(int orderModeId){
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putInt("BNSKeyOrderModeId",orderModeId);
         editor.commit();
@@ -256,7 +256,7 @@ public class CommonActivity extends AppCompatActivity {
      * Returns 0 when no mode has been saved; 0 matches none of OTID, PUID or HDID.
      */
     public final int gettingOrderModeId(){
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         int orderId= mPrefs.getInt("BNSKeyOrderModeId",0);
         return orderId;
     }
@@ -264,7 +264,7 @@ public class CommonActivity extends AppCompatActivity {
      * Save Outlet in Memory Method*/
     public void saveOutlet(Outlet outlet) {
 
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
         try {
@@ -291,7 +291,7 @@ public class CommonActivity extends AppCompatActivity {
     /**
      * Get Outlet from Memory Method*/
     public Outlet getOutlet() {
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         // Only a stored empty string returns null here. A missing key yields the two-character
         // default, which goes on to decoding.
         byte []json= mPrefs.getString("BNSKeyOutletObject","{}").getBytes();
@@ -327,7 +327,7 @@ public class CommonActivity extends AppCompatActivity {
      * Save CategoryData in Memory Method*/
     public void saveCategoryData(CategoryData categoryData) {
 
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
         try {
@@ -350,7 +350,7 @@ public class CommonActivity extends AppCompatActivity {
     /**
      * Get CategoryData from Memory Method*/
     public CategoryData getCategoryData() {
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         byte []json= mPrefs.getString("BNSKeyTableDataObject","{}").getBytes();
         if(json.length==0){
             return null;
@@ -381,7 +381,7 @@ public class CommonActivity extends AppCompatActivity {
      * Save saveAddtionalInfo in Memory Method*/
     public final void saveAddtionalInfo(AdditionalInfo additionalInfo) {
 
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
         try {
@@ -404,7 +404,7 @@ public class CommonActivity extends AppCompatActivity {
     /**
      * Get AdditionalInfo from Memory Method*/
     public final AdditionalInfo getAdditionalInfo() {
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         byte []json= mPrefs.getString("BNSKeyAdditionalObject","{}").getBytes();
         if(json.length==0){
             return null;
@@ -437,7 +437,7 @@ public class CommonActivity extends AppCompatActivity {
         return mUserDetail;
     }
     public final void removeSharedPreferences() {
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         SharedPreferences.Editor editor=mPrefs.edit();
         editor.clear();
         // apply() writes to disk in the background, but the in-memory preferences are cleared at
@@ -449,7 +449,7 @@ public class CommonActivity extends AppCompatActivity {
      * */
     public final void saveUserObjectInMemory(User _userObj) {
 
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
         try {
@@ -473,7 +473,7 @@ public class CommonActivity extends AppCompatActivity {
      * Get User Object From Memory
      * */
     public final User getUserObjectFromMemory() {
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         byte []json= mPrefs.getString("BNSPOSUsserInfoL","{}").getBytes();
         if(json.length==0){
             return null;
@@ -504,7 +504,7 @@ public class CommonActivity extends AppCompatActivity {
      * Save Address to update in Memory Method*/
     public void saveUpdateAddress(Address addressData) {
 
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
         try {
@@ -526,7 +526,7 @@ public class CommonActivity extends AppCompatActivity {
     }
 
     public Address getUpdateAddress() {
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         byte []json= mPrefs.getString("BNSKeyAddressObject","{}").getBytes();
         if(json.length==0){
             return null;
@@ -616,7 +616,7 @@ public class CommonActivity extends AppCompatActivity {
      * Save CartProduct in Memory Method*/
     public void saveCartProduct(CartProduct cartProduct) {
 
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
         try {
@@ -639,7 +639,7 @@ public class CommonActivity extends AppCompatActivity {
     /**
      * Get CartProduct from Memory Method*/
     public CartProduct getCartProduct() {
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
         byte []json= mPrefs.getString("BNSKeyCartProduct","{}").getBytes();
         if(json.length==0){
             return null;
@@ -675,7 +675,7 @@ public class CommonActivity extends AppCompatActivity {
     public String getFCMToken() {
         // Read from a separate file, "BNSPOS2", so removeSharedPreferences, which clears only
         // "BNSPOS", keeps the token. Returns "" when no token is stored.
-        SharedPreferences mPrefs = getSharedPreferences("BNSPOS2", 0);
+        SharedPreferences mPrefs = getSharedPreferences("BNSPOS2", MODE_PRIVATE);
         String _fcmId= mPrefs.getString("BNSFIREBASEREGID","");
         return _fcmId;
     }

@@ -320,8 +320,8 @@ public class FinalOrderActivity extends CommonActivity implements UIControl, Vie
                 // This flag is read before the mode check, so if it is missing even the on-table
                 // buttons are left as they were.
                 boolean place_order_btn_status = orderJson.getBoolean("place_order_btn_status");
-                // Mode 2 hides the single bottom button and uses the separate Pay Now / KOT bar.
-                if (orderModeId == 2) {
+                // On Table hides the single bottom button and uses the separate Pay Now / KOT bar.
+                if (orderModeId == OTID) {
                     bottomView.setVisibility(View.GONE);
                     txtBottomView.setVisibility(View.GONE);
                     llOTOnly.setVisibility(View.VISIBLE);

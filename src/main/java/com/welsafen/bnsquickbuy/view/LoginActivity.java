@@ -124,7 +124,7 @@ public class LoginActivity extends CommonActivity implements UIControl, View.OnC
         skipLogin.setTypeface(getQucikSandRegular());
     }
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("BNSPOS2", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("BNSPOS2", MODE_PRIVATE);
         String regId = pref.getString("BNSFIREBASEREGID", null);
         printLogE("TAG", "Firebase reg id: " + regId);
 

@@ -455,7 +455,7 @@ public class MainActivity extends CommonActivity implements UIControl
                 if (outlet.getOutlet_id().trim().equalsIgnoreCase(cd.getOutletId().trim())) {
                     if (outlet.getOutlet_working_status().equalsIgnoreCase("1")) {
                         saveCategoryData(cd);
-                        setSettingOrderMode(2);
+                        setSettingOrderMode(OTID);
                         saveOutletOT(cd);
                         printLogE("Result decode: ", "N0040");
                     }
@@ -890,7 +890,7 @@ public class MainActivity extends CommonActivity implements UIControl
             else
                 Toast.makeText(this, "No Internet Connection.", Toast.LENGTH_SHORT).show();
 
-            setSettingOrderMode(4);
+            setSettingOrderMode(HDID);
         } else {
             printLogE("GPS STATUS: ", "DISABLED");
             showLocationOnAlert();
@@ -1193,7 +1193,7 @@ public class MainActivity extends CommonActivity implements UIControl
                 // Go to Home Delivery Category Fragment
                 Fragment f = new NewHomeDeliveryFragment();
                 Bundle data = new Bundle();
-                data.putInt("order_mode_id", 4);
+                data.putInt("order_mode_id", HDID);
                 data.putString("outlet_id", "0");
                 // LastLAT and LastLNG must hold numeric text, or parseDouble throws.
                 data.putDouble("delivery_latitude", Double.parseDouble(LastLAT));
@@ -1206,7 +1206,7 @@ public class MainActivity extends CommonActivity implements UIControl
                 // it.
                 currentFrag = createScreen(6, title, f);
 
-                setSettingOrderMode(4);
+                setSettingOrderMode(HDID);
                 setTitle(title);
                 setFrag(f);
 
@@ -1391,15 +1391,15 @@ public class MainActivity extends CommonActivity implements UIControl
 
             int modeId = 0;
             try {
-                // Adds the mode label for mode 2, 3 or 4. Any other mode adds nothing.
+                // Adds the mode label for OTID, PUID or HDID. Any other mode adds nothing.
                 modeId = gettingOrderModeId();
-                if(modeId == 2) {
+                if(modeId == OTID) {
                     txt = txt + " | On Table";
                 }
-                else if(modeId == 3) {
+                else if(modeId == PUID) {
                     txt = txt + " | PickUp";
                 }
-                else if(modeId == 4) {
+                else if(modeId == HDID) {
                     txt = txt + " | Home Delivery";
                 }
             }

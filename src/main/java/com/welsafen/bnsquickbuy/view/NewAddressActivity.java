@@ -402,16 +402,16 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
     public void onSearchCalled() {
         // LAT_LNG must stay in the field list because onActivityResult reads place.getLatLng().
         List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG);
-        // Request code 909 must match the check in onActivityResult. Suggestions are limited to
+        // The request code must match the check in onActivityResult. Suggestions are limited to
         // India.
         startActivityForResult(new Autocomplete.IntentBuilder(
-                AutocompleteActivityMode.OVERLAY, fields).setCountry("IN").build(this), 909);
+                AutocompleteActivityMode.OVERLAY, fields).setCountry("IN").build(this), AUTOCOMPLETE_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 909) {
+        if (requestCode == AUTOCOMPLETE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
 
                 place = Autocomplete.getPlaceFromIntent(data);

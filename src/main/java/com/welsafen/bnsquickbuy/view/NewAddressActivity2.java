@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.welsafen.bnsquickbuy.R;
@@ -126,7 +127,7 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
 
     /**
      * LAT_LNG must stay in the field list because onActivityResult reads place.getLatLng(). The
-     * request code 909 has to match the check in onActivityResult.
+     * request code has to match the check in onActivityResult.
      */
     public void onSearchCalled() {
         // Set the fields to specify which types of place data to return.
@@ -135,13 +136,13 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
         Intent intent = new Autocomplete.IntentBuilder(AutocompleteActivityMode.OVERLAY, fields)
                 .setCountry("IN")
                 .build(this);
-        startActivityForResult(intent, 909);
+        startActivityForResult(intent, AUTOCOMPLETE_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 909) {
+        if (requestCode == AUTOCOMPLETE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // Results are limited to India by setCountry("IN"). The chosen place only sets the
                 // camera. Address text comes from the lookup that runs once the camera goes idle.
@@ -158,7 +159,7 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
                     e.printStackTrace();
                 }
 
-            } else if (resultCode == 2) {
+            } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 // autocomplete reported an error
                 printLogI("TAG", Autocomplete.getStatusFromIntent(data).getStatusMessage());
             }

@@ -299,14 +299,14 @@ private FloatingActionButton btnCurrentLoc, btnPlaceSearch, btnBack;
                 AutocompleteActivityMode.OVERLAY, fields)
                 .setCountry("IN")
                 .build(this);
-        startActivityForResult(intent, 909);
+        startActivityForResult(intent, AUTOCOMPLETE_REQUEST_CODE);
 
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 909) {
+        if (requestCode == AUTOCOMPLETE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 place = Autocomplete.getPlaceFromIntent(data);
                 printLogI("TAG", "Place: " + place.getName() + ", " + place.getId() + ", "

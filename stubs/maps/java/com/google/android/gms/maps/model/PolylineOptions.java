@@ -1,6 +1,8 @@
 // Stand-in for Google's Maps SDK class PolylineOptions (play-services-maps).
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -9,7 +11,7 @@ public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
     private float width = 10.0f;
-    private int color = 0xff000000;
+    private int color = Color.BLACK;
 
     public PolylineOptions add(LatLng... points) {
         this.points.addAll(Arrays.asList(points));

@@ -7,6 +7,7 @@ package com.google.android.libraries.places.widget;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
@@ -25,7 +26,7 @@ public final class Autocomplete {
     }
 
     public static Status getStatusFromIntent(Intent data) {
-        return new Status(data.getIntExtra("status_code", 8), data.getStringExtra("status_message"));
+        return new Status(data.getIntExtra("status_code", CommonStatusCodes.INTERNAL_ERROR), data.getStringExtra("status_message"));
     }
 
     public static class IntentBuilder {
