@@ -70,8 +70,8 @@ public class AccountActivity extends CommonActivity implements UIControl{
                 Accounts accounts = parse.getAccounts(accountsList.getJSONObject(k));
                 accountsArrayList.add(accounts);
             }
-            AccountsAdapter AccountsAdapter = new AccountsAdapter(this,accountsArrayList);
-             listView.setAdapter(AccountsAdapter);
+            AccountsAdapter accountsAdapter = new AccountsAdapter(this,accountsArrayList);
+             listView.setAdapter(accountsAdapter);
             listView.setDividerHeight(0);
             if(accountsArrayList.size()>0) {
                 setVisibility(true);

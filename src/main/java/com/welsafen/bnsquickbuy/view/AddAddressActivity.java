@@ -84,8 +84,8 @@ public class AddAddressActivity extends CommonActivity implements UIControl ,Vie
             }
             if(addresses.size()>0) {
                 setVisibility(true);
-                AddAddressAdapter AddressAdapter = new AddAddressAdapter(this, addresses);
-                listView.setAdapter(AddressAdapter);
+                AddAddressAdapter addressAdapter = new AddAddressAdapter(this, addresses);
+                listView.setAdapter(addressAdapter);
                 listView.setDividerHeight(0);
             }else{
                 noTxt.setText("No Address Found");

@@ -173,20 +173,20 @@ public class CommonActivity extends AppCompatActivity {
 
 
     /* Fragment Control*/
-    public void showFragment(int framePrit,Fragment fragment){
+    public void showFragment(int containerId,Fragment fragment){
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-        ft.replace(framePrit, fragment);
+        ft.replace(containerId, fragment);
         // Allows the commit after onSaveInstanceState, where commit() would throw
         // IllegalStateException; the change may then be lost on restore.
         ft.commitAllowingStateLoss();
     }
-    public void showPreviousFragment(int framePrit,Fragment fragment){
+    public void showPreviousFragment(int containerId,Fragment fragment){
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
-        ft.replace(framePrit, fragment);
+        ft.replace(containerId, fragment);
         // Plain commit(), so calling this after onSaveInstanceState throws IllegalStateException.
         ft.commit();
     }
@@ -257,8 +257,8 @@ public class CommonActivity extends AppCompatActivity {
      */
     public final int gettingOrderModeId(){
         SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
-        int orderId= mPrefs.getInt("BNSKeyOrderModeId",0);
-        return orderId;
+        int orderModeId= mPrefs.getInt("BNSKeyOrderModeId",0);
+        return orderModeId;
     }
     /**
      * Save Outlet in Memory Method*/
@@ -308,9 +308,9 @@ public class CommonActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Outlet mUserDetail =null;
+        Outlet outlet =null;
         try {
-            mUserDetail = (Outlet) si.readObject();
+            outlet = (Outlet) si.readObject();
         } catch (ClassNotFoundException | IOException e) {
 
             e.printStackTrace();
@@ -320,7 +320,7 @@ public class CommonActivity extends AppCompatActivity {
             printLogI("Final", "Exception");
             e.printStackTrace();
         }
-        return mUserDetail;
+        return outlet;
     }
 
     /**
@@ -363,9 +363,9 @@ public class CommonActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        CategoryData mUserDetail =null;
+        CategoryData categoryData =null;
         try {
-            mUserDetail = (CategoryData) si.readObject();
+            categoryData = (CategoryData) si.readObject();
         } catch (ClassNotFoundException | IOException e) {
 
             e.printStackTrace();
@@ -375,7 +375,7 @@ public class CommonActivity extends AppCompatActivity {
             printLogI("Final", "Exception");
             e.printStackTrace();
         }
-        return mUserDetail;
+        return categoryData;
     }
     /**
      * Save saveAddtionalInfo in Memory Method*/
@@ -417,24 +417,24 @@ public class CommonActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        AdditionalInfo mUserDetail =null;
+        AdditionalInfo additionalInfo =null;
         try {
-            mUserDetail = (AdditionalInfo) si.readObject();
+            additionalInfo = (AdditionalInfo) si.readObject();
         } catch (ClassNotFoundException | IOException e) {
 
             e.printStackTrace();
             // Every read failure falls back to a new AdditionalInfo, so this method returns null
             // only when an empty string is stored.
-            mUserDetail = new AdditionalInfo();
+            additionalInfo = new AdditionalInfo();
         }  catch (NullPointerException e) {
-            mUserDetail = new AdditionalInfo();
+            additionalInfo = new AdditionalInfo();
             e.printStackTrace();
         }catch (Exception e) {
-            mUserDetail = new AdditionalInfo();
+            additionalInfo = new AdditionalInfo();
             printLogI("Final", "Exception");
             e.printStackTrace();
         }
-        return mUserDetail;
+        return additionalInfo;
     }
     public final void removeSharedPreferences() {
         SharedPreferences mPrefs = getSharedPreferences("BNSPOS", MODE_PRIVATE);
@@ -654,9 +654,9 @@ public class CommonActivity extends AppCompatActivity {
         }
         // Starts from an empty CartProduct, so any failure in reading the stored value returns
         // that empty cart instead of null.
-        CartProduct mUserDetail =new CartProduct();
+        CartProduct cartProduct =new CartProduct();
         try {
-            mUserDetail = (CartProduct) si.readObject();
+            cartProduct = (CartProduct) si.readObject();
         } catch (ClassNotFoundException | IOException e) {
 
             e.printStackTrace();
@@ -666,7 +666,7 @@ public class CommonActivity extends AppCompatActivity {
             printLogI("Final", "Exception");
             e.printStackTrace();
         }
-        return mUserDetail;
+        return cartProduct;
     }
     /*=========$=========$=========$=========$=========$=========$=========$=========*/
     /**
@@ -735,7 +735,7 @@ public class CommonActivity extends AppCompatActivity {
         }
     }
 
-    public final void setMarginTop(LinearLayout imageView){
+    public final void setMarginTop(LinearLayout layout){
         try {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -748,7 +748,7 @@ public class CommonActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0,25,0,0);
-                imageView.setLayoutParams(params);
+                layout.setLayoutParams(params);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -846,12 +846,12 @@ public class CommonActivity extends AppCompatActivity {
     public final String mapsHost() {
         return System.getProperty("bns.maps", "https://maps.googleapis.com/");
     }
-    public final String getRouteUrl(LatLng destSrc,LatLng destDes){
+    public final String getRouteUrl(LatLng origin,LatLng destination){
         // Origin of route
-        String str_origin = "origin=" + destSrc.latitude + "," + destSrc.longitude;
+        String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
 
         // Destination of route
-        String str_dest = "destination=" + destDes.latitude + "," + destDes.longitude;
+        String str_dest = "destination=" + destination.latitude + "," + destination.longitude;
 
         // Sensor enabled
         String sensor = "sensor=false";
@@ -928,23 +928,23 @@ public class CommonActivity extends AppCompatActivity {
         Storeopen open=new Storeopen();
         if(!getJsonOutlet.isEmpty() ) {
             JSONObject json = new JSONObject(getJsonOutlet);
-            boolean getTrueOfUpdate = json.getBoolean("response");
+            boolean response = json.getBoolean("response");
             // The message is read before response is checked, so a missing "message" key throws
             // even when response is true.
-            String updateMessage = json.getString("message");
-            if(getTrueOfUpdate){// response true
+            String message = json.getString("message");
+            if(response){// response true
                 Parse parse=new Parse(CommonActivity.this);
                 // Count outlets that are currently working
-                JSONArray tableArry =json.getJSONArray("all_record");
-                int totalTaskCount=0;
-                for (int cnt=0;cnt<tableArry.length();cnt++){
-                    Outlet outlet= parse.getOutlet(tableArry.getJSONObject(cnt));
+                JSONArray outletArray =json.getJSONArray("all_record");
+                int openOutletCount=0;
+                for (int cnt=0;cnt<outletArray.length();cnt++){
+                    Outlet outlet= parse.getOutlet(outletArray.getJSONObject(cnt));
                     // Only a working status equal to "1", ignoring case, counts as open.
                     if(outlet.getOutlet_working_status().equalsIgnoreCase("1")){
-                        totalTaskCount++;
+                        openOutletCount++;
                     }
                 }
-                if(totalTaskCount > 0){// at least one outlet open
+                if(openOutletCount > 0){// at least one outlet open
                     open.setAvailable(true);
                 }else{// all outlets closed
                     open.setAvailable(false);
@@ -952,7 +952,7 @@ public class CommonActivity extends AppCompatActivity {
                 }
             }else{// response false
                 open.setAvailable(false);
-                open.setMessage(updateMessage);
+                open.setMessage(message);
             }
         }else{/**Response Get Empty then its close*/
             open.setAvailable(false);

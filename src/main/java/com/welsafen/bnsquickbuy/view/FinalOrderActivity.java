@@ -470,17 +470,17 @@ public class FinalOrderActivity extends CommonActivity implements UIControl, Vie
         modifiedProduct.setProd_id(product.getProd_id());
         modifiedProduct.setQuantity(product.getQuantity());
         int currQty = modifiedProduct.getQuantity();
-        boolean currQtyBoolean = true;
+        boolean withinLimit = true;
         if (isPlus) {
             if (currQty < 10) {
                 modifiedProduct.setQuantity(currQty + 1);
             } else {
-                currQtyBoolean = false;
+                withinLimit = false;
             }
         } else {
             modifiedProduct.setQuantity(currQty - 1);
         }
-        if (currQtyBoolean) {
+        if (withinLimit) {
             if (isInternetAvailable()) {
                 addToCart(modifiedProduct);
             }
@@ -508,8 +508,8 @@ public class FinalOrderActivity extends CommonActivity implements UIControl, Vie
     public final void handleResponseATC(String response) throws JSONException {
         printLogE("ATC2 respo: ", response);
         JSONObject jsonObject = new JSONObject(response);
-        boolean res2 = jsonObject.getBoolean(constants.response);
-        if (res2) {
+        boolean res = jsonObject.getBoolean(constants.response);
+        if (res) {
             finalApiCall();
         }
     }
@@ -655,7 +655,7 @@ public class FinalOrderActivity extends CommonActivity implements UIControl, Vie
                 String promocode = txtDiscountEdt.getText().toString().trim();
                 printLogE("Promocode :: ", promocode);
                 if (!promocode.isEmpty()) {
-                    appyDisplayAPI(promocode, true, promoInfo);
+                    applyDiscountAPI(promocode, true, promoInfo);
                 } else {
                     Toast.makeText(FinalOrderActivity.this, "Kindly enter code", Toast.LENGTH_SHORT).show();
                 }
@@ -664,7 +664,7 @@ public class FinalOrderActivity extends CommonActivity implements UIControl, Vie
         imgRemoveDis.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                appyDisplayAPI("", false, promoInfo);
+                applyDiscountAPI("", false, promoInfo);
             }
         });
         if (applied) {
@@ -682,7 +682,7 @@ public class FinalOrderActivity extends CommonActivity implements UIControl, Vie
         linear1.addView(discountView);
     }
 
-    private void appyDisplayAPI(String promocode, boolean isApply, PromoInfo promoInfo) {
+    private void applyDiscountAPI(String promocode, boolean isApply, PromoInfo promoInfo) {
         if (isInternetAvailable()) {
             PostController controller = new PostController(FinalOrderActivity.this);
             if (isApply) {

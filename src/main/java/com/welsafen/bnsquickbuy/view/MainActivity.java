@@ -253,10 +253,9 @@ public class MainActivity extends CommonActivity implements UIControl
     }
 
     /**
-     * Opens the scanner fragment, not a web fragment, with both the URL and the raw scan text as
-     * arguments.
+     * Opens the scanner fragment with both the URL and the raw scan text as arguments.
      */
-    private void webFrag(String url, String scan_data) {
+    private void scannerFrag(String url, String scan_data) {
         setTitle(MENU[0]);
         Fragment f = new ScannerFragment();
         Bundle data = new Bundle();
@@ -642,11 +641,11 @@ public class MainActivity extends CommonActivity implements UIControl
 
     private void startWebFragment(String scan_data){
         pos++;
-        Fragment scanner = new WebFragment2();
+        Fragment webFragment = new WebFragment2();
         Bundle data = new Bundle();
         data.putString("UrlScanQrCode", scan_data);
-        scanner.setArguments(data);
-        showFragment(R.id.container, scanner);
+        webFragment.setArguments(data);
+        showFragment(R.id.container, webFragment);
     }
 
     private void wantExit(){
@@ -1008,7 +1007,7 @@ public class MainActivity extends CommonActivity implements UIControl
         }
 
     }
-    public void handleResponseCFD(String result, CategoryFragment pf) throws JSONException {
+    public void handleResponseCFD(String result, CategoryFragment cf) throws JSONException {
         printLogE("MCa respo: ", result);
         JSONObject jobj = new JSONObject(result);
         boolean response = jobj.getBoolean("response");
@@ -1027,13 +1026,13 @@ public class MainActivity extends CommonActivity implements UIControl
         checkCartCount();
         getBottomView();
 
-        if (pf != null) {
-            pf.checkProduct();
-            if (pf.adapter != null) {
-                pf.adapter.notifyDataSetChanged();
+        if (cf != null) {
+            cf.checkProduct();
+            if (cf.adapter != null) {
+                cf.adapter.notifyDataSetChanged();
             }
             else {
-                pf.adapter = new ProductCateAdapter(this, pf);
+                cf.adapter = new ProductCateAdapter(this, cf);
             }
         }
 
@@ -1041,7 +1040,7 @@ public class MainActivity extends CommonActivity implements UIControl
     /**
      * Cart-screen variant. The bottom bar is hidden here instead of rebuilt.
      */
-    public void handleResponseCD(String result, CartFragment pf) throws JSONException {
+    public void handleResponseCD(String result, CartFragment cf) throws JSONException {
         printLogE("MCa respo: ", result);
         JSONObject jobj = new JSONObject(result);
         boolean response = jobj.getBoolean("response");
@@ -1061,10 +1060,10 @@ public class MainActivity extends CommonActivity implements UIControl
         if(bottomView != null) {
             bottomView.setVisibility(View.GONE);
         }
-        if (pf != null) {
-            pf.getProducts();
-            pf.setListViewData();
-            pf.getTotalBill();
+        if (cf != null) {
+            cf.getProducts();
+            cf.setListViewData();
+            cf.getTotalBill();
         }
 
     }
@@ -1327,15 +1326,15 @@ public class MainActivity extends CommonActivity implements UIControl
             totalQty = totalQty + p.getQuantity();
         }
         if (totalQty > 0) {
-            String totalQTY = "";
+            String badgeText = "";
             if (totalQty > 9) {
-                totalQTY = totalQTY + "9+";
+                badgeText = badgeText + "9+";
             }
             else {
-                totalQTY = totalQTY + totalQty;
+                badgeText = badgeText + totalQty;
             }
             if (cartRelView != null && cartTxtView != null) {
-                cartTxtView.setText(totalQTY);
+                cartTxtView.setText(badgeText);
                 cartRelView.setVisibility(View.VISIBLE);
             }
         }
@@ -1481,8 +1480,8 @@ public class MainActivity extends CommonActivity implements UIControl
                     .setButtonTxt("View Order")
                     .setConfirmListener(new PaymentDialog.OnPaymentListener() {
                         @Override
-                        public void onClick(PaymentDialog sweetAlertDialog) {
-                            sweetAlertDialog.dismiss();
+                        public void onClick(PaymentDialog dialog) {
+                            dialog.dismiss();
                             // Order: open My Order, then request home, refresh the cart, and
                             // reload the order modes.
                             onNavigationDrawerItemSelected(1);
@@ -1512,8 +1511,8 @@ public class MainActivity extends CommonActivity implements UIControl
                 .setButtonTxt("OK")
                 .setConfirmListener(new PaymentDialog.OnPaymentListener() {
                     @Override
-                    public void onClick(PaymentDialog sweetAlertDialog) {
-                        sweetAlertDialog.dismiss();
+                    public void onClick(PaymentDialog dialog) {
+                        dialog.dismiss();
                     }
                 })
                 .show();
@@ -1543,7 +1542,7 @@ public class MainActivity extends CommonActivity implements UIControl
      * Like the other cart handlers, but refreshes both the category adapter and the product
      * adapter of the fragment.
      */
-    public void handleResponseCFEX(String result, CategoryFragmentEx pf) throws JSONException {
+    public void handleResponseCFEX(String result, CategoryFragmentEx cf) throws JSONException {
         printLogE("MCaX respo: ", result);
         JSONObject jobj = new JSONObject(result);
         boolean response = jobj.getBoolean("response");
@@ -1562,20 +1561,20 @@ public class MainActivity extends CommonActivity implements UIControl
         checkCartCount();
         getBottomView();
 
-        if (pf != null) {
-            pf.checkProduct();
-            if (pf.adapter != null) {
-                pf.adapter.notifyDataSetChanged();
+        if (cf != null) {
+            cf.checkProduct();
+            if (cf.adapter != null) {
+                cf.adapter.notifyDataSetChanged();
             }
             else {
-                pf.adapter = new CategoryExAdapter(this, pf);
+                cf.adapter = new CategoryExAdapter(this, cf);
             }
 
-            if (pf.pAdapter != null) {
-                pf.pAdapter.notifyDataSetChanged();
+            if (cf.pAdapter != null) {
+                cf.pAdapter.notifyDataSetChanged();
             }
             else {
-                pf.pAdapter = new ProductCateExAdapter(this, pf);
+                cf.pAdapter = new ProductCateExAdapter(this, cf);
             }
         }
 

@@ -609,7 +609,7 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
             }
         }
 
-        ArrayList<Double> distance = new ArrayList<>();
+        ArrayList<Double> distances = new ArrayList<>();
         if (mMap != null) {
             // Clears old markers and any earlier route line before redrawing.
             mMap.clear();
@@ -646,7 +646,7 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
                         latitude, longitude, latLng.latitude, latLng.longitude
                 );
                 printLogE("Store Distance " + (i + 1), "" + kM + " KM(S)");
-                distance.add(kM);
+                distances.add(kM);
                 // The first measured distance seeds the minimum. The loop below then lowers it to
                 // the smallest.
                 if (smallKM == 0) {
@@ -656,11 +656,11 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
             }
         }
 
-        for (int i = 0; i < distance.size(); i++) {
-            Double aDouble = distance.get(i);
+        for (int i = 0; i < distances.size(); i++) {
+            Double km = distances.get(i);
             // Strict comparison keeps the earliest outlet when two distances are equal.
-            if (smallKM > aDouble) {
-                smallKM = aDouble;
+            if (smallKM > km) {
+                smallKM = km;
                 smallestKMPos = i;
             }
         }

@@ -410,23 +410,23 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
         JSONObject jsonObject = new JSONObject(res);
         JSONArray results = jsonObject.getJSONArray("results");
         if (results.length() > 0) {
-            JSONObject jsonObject1 = results.getJSONObject(0);
-            JSONArray address_components = jsonObject1.getJSONArray("address_components");
+            JSONObject firstResult = results.getJSONObject(0);
+            JSONArray address_components = firstResult.getJSONArray("address_components");
             edtLocality.setText("");
             for (int i = 0; i < address_components.length(); i++) {
-                JSONObject firstObj = address_components.getJSONObject(i);
-                String name = firstObj.getString("long_name");
-                JSONArray types_obj = firstObj.getJSONArray("types");
-                for (int j = 0; j < types_obj.length(); j++) {
-                    String idx = types_obj.getString(j);
-                    printLogE("Types : " + i + " >>> ", idx);
-                    if (idx.equalsIgnoreCase("sublocality_level_2")) {
+                JSONObject component = address_components.getJSONObject(i);
+                String name = component.getString("long_name");
+                JSONArray types = component.getJSONArray("types");
+                for (int j = 0; j < types.length(); j++) {
+                    String type = types.getString(j);
+                    printLogE("Types : " + i + " >>> ", type);
+                    if (type.equalsIgnoreCase("sublocality_level_2")) {
                         break;
-                    } else if (idx.equalsIgnoreCase("sublocality_level_1")) {
+                    } else if (type.equalsIgnoreCase("sublocality_level_1")) {
                         String sublocality_level_1 = edtLocality.getText().toString();
                         edtLocality.setText(name);
                         break;
-                    }else if (idx.equalsIgnoreCase("administrative_area_level_2")) {
+                    }else if (type.equalsIgnoreCase("administrative_area_level_2")) {
                         String administrative_area_level_2 = edtLocality.getText().toString();
                         if (administrative_area_level_2.isEmpty()) {
                             edtLocality.setText(name);
@@ -434,7 +434,7 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
                             edtLocality.setText(administrative_area_level_2 + " " + name);
                         }
                         break;
-                    } else if (idx.equalsIgnoreCase("postal_code")) {
+                    } else if (type.equalsIgnoreCase("postal_code")) {
                         String sublocality_level_1 = edtLocality.getText().toString();
                         if (sublocality_level_1.isEmpty()) {
                             edtLocality.setText(name);
@@ -447,7 +447,7 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
             }
             // With an empty results array the address fields keep their old text, but the outlet
             // search below still runs.
-            String formatted_address = jsonObject1.getString("formatted_address");
+            String formatted_address = firstResult.getString("formatted_address");
             edtAddress.setText(formatted_address);
         }
 
@@ -556,13 +556,12 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
         // "22.50" does not match 22.5. The fallback by position is used only when every outlet
         // parsed.
         for (int i = 0; i < latLngs.size(); i++) {
-            LatLng origin = latLngs.get(i);
-            LatLng dest = latLngs.get(i);
+            LatLng outletLatLng = latLngs.get(i);
             String store = "";
             Outlet destOut = null;
             for (int j = 0; j < outlets.size(); j++) {
                 destOut = outlets.get(j);
-                if (destOut.getOutlet_Latitude().equalsIgnoreCase("" + dest.latitude) && destOut.getOutlet_Longitude().equalsIgnoreCase("" + dest.longitude)) {
+                if (destOut.getOutlet_Latitude().equalsIgnoreCase("" + outletLatLng.latitude) && destOut.getOutlet_Longitude().equalsIgnoreCase("" + outletLatLng.longitude)) {
                     store = destOut.getOutlet_name();
                 }
             }
@@ -575,7 +574,7 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
 
             if (mMap != null) {
                 printLogE("Store Name: ", store);
-                mMap.addMarker(new MarkerOptions().position(origin)
+                mMap.addMarker(new MarkerOptions().position(outletLatLng)
                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)).title(store));
             }
 
@@ -584,7 +583,7 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
             // center with latitude or longitude at or below zero gives no distances, so no outlet
             // is chosen.
             if (this.latitude > 0.0 && this.longitude > 0.0) {
-                double distance = this.getDistanceFromLatLonInKm(this.latitude, this.longitude, dest.latitude, dest.longitude);
+                double distance = this.getDistanceFromLatLonInKm(this.latitude, this.longitude, outletLatLng.latitude, outletLatLng.longitude);
                 printLogE("Store Distance " + (i + 1), distance + " KM(S)");
                 distanceList.add(distance);
 

@@ -334,12 +334,12 @@ private FloatingActionButton btnCurrentLoc, btnPlaceSearch, btnBack;
         JSONObject jsonObject = new JSONObject(response);
         JSONArray array = jsonObject.getJSONArray("results");
         if (array.length() > 0) {
-            JSONObject temp = array.getJSONObject(0);
-            JSONArray addressArray = temp.getJSONArray("address_components");
+            JSONObject firstResult = array.getJSONObject(0);
+            JSONArray addressArray = firstResult.getJSONArray("address_components");
             for (int j = 0; j < addressArray.length(); j++) {
-                JSONObject tempObj = addressArray.getJSONObject(j);
-                String type = tempObj.getString("long_name");
-                JSONArray jsonArray = tempObj.getJSONArray("types");
+                JSONObject component = addressArray.getJSONObject(j);
+                String name = component.getString("long_name");
+                JSONArray jsonArray = component.getJSONArray("types");
                 for (int k = 0; k < jsonArray.length(); k++) {
                     String addresType = jsonArray.getString(k);
                     printLogE("Types : " + j + " >>> ", addresType);
@@ -347,31 +347,31 @@ private FloatingActionButton btnCurrentLoc, btnPlaceSearch, btnBack;
                         break;
                     } else if (addresType.equalsIgnoreCase("sublocality_level_1")) {
                         String localitiesStr = edtLocality.getText().toString();
-                        edtLocality.setText(type);
+                        edtLocality.setText(name);
                         break;
                     } else if (addresType.equalsIgnoreCase("administrative_area_level_2")) {
 
                         String localitiesStr = edtLocality.getText().toString();
                         if (localitiesStr.isEmpty()) {
-                            edtLocality.setText(type);
+                            edtLocality.setText(name);
                         } else {
-                            localitiesStr = localitiesStr + " " + type;
+                            localitiesStr = localitiesStr + " " + name;
                             edtLocality.setText(localitiesStr);
                         }
                         break;
                     } else if (addresType.equalsIgnoreCase("postal_code")) {
                         String localitiesStr = edtLocality.getText().toString();
                         if (localitiesStr.isEmpty()) {
-                            edtLocality.setText(type);
+                            edtLocality.setText(name);
                         } else {
-                            localitiesStr = localitiesStr + ", " + type;
+                            localitiesStr = localitiesStr + ", " + name;
                             edtLocality.setText(localitiesStr);
                         }
                         break;
                     }
                 }
             }
-            String addresFull = temp.getString("formatted_address");
+            String addresFull = firstResult.getString("formatted_address");
             edtAddress.setText(addresFull);
         }
         for (int i = 0; i < array.length(); i++) {
