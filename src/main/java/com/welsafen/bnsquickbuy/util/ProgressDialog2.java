@@ -3,7 +3,6 @@ package com.welsafen.bnsquickbuy.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 
 public class ProgressDialog2 extends AlertDialog {
 
@@ -18,8 +17,6 @@ public class ProgressDialog2 extends AlertDialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LayoutInflater inflater = LayoutInflater.from(getContext());
-
         super.onCreate(savedInstanceState);
     }
 }

@@ -209,7 +209,6 @@ public class CommonActivity extends AppCompatActivity {
         String currentVersion="2.0";
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            int verCode = pInfo.versionCode;
             currentVersion = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -320,7 +319,6 @@ public class NewAddressActivity extends CommonActivity implements UIControl, OnM
                     longitude);
 
             printLogE("Lat :" + CENTER.latitude, " Lng :" + CENTER.longitude);
-            Handler handler = new Handler();
 
             // Zoom 18 is close to street level, fine enough to place the pin on a building.
             mMap.moveCamera(CameraUpdateFactory

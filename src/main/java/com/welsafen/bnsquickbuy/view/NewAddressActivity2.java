@@ -423,7 +423,6 @@ public class NewAddressActivity2 extends CommonActivity  implements UIControl, O
                     if (type.equalsIgnoreCase("sublocality_level_2")) {
                         break;
                     } else if (type.equalsIgnoreCase("sublocality_level_1")) {
-                        String sublocality_level_1 = edtLocality.getText().toString();
                         edtLocality.setText(name);
                         break;
                     }else if (type.equalsIgnoreCase("administrative_area_level_2")) {

@@ -346,7 +346,6 @@ private FloatingActionButton btnCurrentLoc, btnPlaceSearch, btnBack;
                     if (addresType.equalsIgnoreCase("sublocality_level_2")) {
                         break;
                     } else if (addresType.equalsIgnoreCase("sublocality_level_1")) {
-                        String localitiesStr = edtLocality.getText().toString();
                         edtLocality.setText(name);
                         break;
                     } else if (addresType.equalsIgnoreCase("administrative_area_level_2")) {
