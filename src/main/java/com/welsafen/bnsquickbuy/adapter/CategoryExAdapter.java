@@ -307,8 +307,8 @@ public class CategoryExAdapter extends BaseExpandableListAdapter {
 						dialog.cancel();
 					}
 				});
-				AlertDialog dialogv = builder.create();
-				dialogv.show();
+				AlertDialog alert = builder.create();
+				alert.show();
 			} else {
 				Toast.makeText(mAct, msg, Toast.LENGTH_SHORT).show();
 			}

@@ -167,13 +167,13 @@ public class ProductAdapter extends BaseAdapter {
      * or a minus click at 0 changes nothing and sends nothing. When offline, the local change
      * goes back and a toast is shown.
      */
-    public final void addToCart(boolean isAddCli,int pos) {
+    public final void addToCart(boolean isAddClick,int pos) {
         if(pos<products.size())
         {
             Product2 item = products.get(pos);
             int count = item.getQty();
             boolean isCallReqd=true;
-            if(isAddCli) {
+            if(isAddClick) {
                 if (count < 10) {
                     item.setQty(count + 1);
                 } else {
@@ -193,7 +193,7 @@ public class ProductAdapter extends BaseAdapter {
             if (mAct!=null) {
                 if (mAct.isInternetAvailable()) {
                     if (isCallReqd) {
-                        new PostController(mAct).addtoCart(this,item, isAddCli,pos);
+                        new PostController(mAct).addtoCart(this,item, isAddClick,pos);
                     }
                 }
                 else {

@@ -166,13 +166,13 @@ public class ProductCateAdapter extends BaseAdapter {
      * click at 10 or a minus click at 0 is ignored and nothing is posted. Offline, the local
      * change goes back and only a toast is shown.
      */
-    public final void addToCart(boolean isAddCli,int pos) {
+    public final void addToCart(boolean isAddClick,int pos) {
         if(pos<products.size())
         {
             Product2 item = products.get(pos);
             int count = item.getQty();
             boolean isCallReqd=true;
-            if(isAddCli) {
+            if(isAddClick) {
                 if (count < 10) {
                     item.setQty(count + 1);
                 } else {
@@ -192,7 +192,7 @@ public class ProductCateAdapter extends BaseAdapter {
             if (mAct!=null) {
                 if (mAct.isInternetAvailable()) {
                     if (isCallReqd) {
-                        new PostController(mAct).addtoCart(this,item, isAddCli,pos);
+                        new PostController(mAct).addtoCart(this,item, isAddClick,pos);
                     }
                 }
                 else {

@@ -125,9 +125,9 @@ public class ProductCateExAdapter extends BaseAdapter {
 
         // prod_sign must be numeric or this throws. Values other than 1 to 3 clear the tint a
         // recycled row had.
-        int ty = Integer.parseInt(product2.getProd_sign());
+        int sign = Integer.parseInt(product2.getProd_sign());
 
-        switch (ty) {
+        switch (sign) {
             case 1:
                 holder.imgType.setColorFilter(ContextCompat.getColor(mAct, R.color.veg), android.graphics.PorterDuff.Mode.SRC_IN);
                 break;

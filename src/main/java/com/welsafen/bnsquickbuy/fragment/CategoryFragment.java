@@ -211,9 +211,9 @@ public class CategoryFragment extends Fragment implements UFControl {
 
             // Search Purpose
             products.clear();
-            JSONArray prod2Obj = jsonObject.getJSONArray("product_list");
-            for (int j = 0; j < prod2Obj.length(); j++) {
-                JSONObject item2 = prod2Obj.getJSONObject(j);
+            JSONArray productListArr = jsonObject.getJSONArray("product_list");
+            for (int j = 0; j < productListArr.length(); j++) {
+                JSONObject item2 = productListArr.getJSONObject(j);
                 Product2 product2 = p.getProduct(item2);
                 products.add(product2);
             }

@@ -404,15 +404,15 @@ public class CategoryFragmentEx extends Fragment implements UFControl, View
                 if (product.getProd_name().toUpperCase().contains(query.toUpperCase()) || product.getCategory_name().toUpperCase().contains(query.toUpperCase())) {
                     // A product id already in the results is not added again, so one product
                     // listed twice in the response shows once.
-                    boolean valid = false;
+                    boolean alreadyListed = false;
                     for (int j = 0; j < products2.size(); j++) {
                         Product2 prod = products2.get(j);
                         if (product.getProd_id().equalsIgnoreCase(prod.getProd_id())) {
 
-                            valid = true;
+                            alreadyListed = true;
                         }
                     }
-                    if (!valid) {
+                    if (!alreadyListed) {
                         products2.add(product);
                     }
                 }
@@ -596,20 +596,20 @@ public class CategoryFragmentEx extends Fragment implements UFControl, View
                 categories.set(i,category);
             }
 
-            // Holds category ids, not list positions. Removing by position inside the scan would
-            // shift later entries and skip some.
-            ArrayList<Integer> unfoundIndex = new ArrayList<>();
+            // Ids are collected first: removing by position inside the scan would shift later
+            // entries and skip some.
+            ArrayList<Integer> emptyCategoryIds = new ArrayList<>();
             for (int i = 0; i < categories.size(); i++) {
                 CategoryEx ex = categories.get(i);
                 if (ex.getProducts().isEmpty()) {
-                    unfoundIndex.add(ex.getCategory_id());
+                    emptyCategoryIds.add(ex.getCategory_id());
                 }
             }
 
             // Each id removes only its first matching category. If one id appears twice, it is
             // collected twice, so both copies are removed.
-            for (int i = 0; i < unfoundIndex.size(); i++) {
-                int val = unfoundIndex.get(i);
+            for (int i = 0; i < emptyCategoryIds.size(); i++) {
+                int val = emptyCategoryIds.get(i);
                 for (int j = 0; j < categories.size(); j++) {
                     CategoryEx cex = categories.get(j);
                     if (cex.getCategory_id() == val) {

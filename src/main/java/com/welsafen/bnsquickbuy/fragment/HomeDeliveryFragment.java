@@ -765,9 +765,9 @@ public class HomeDeliveryFragment extends Fragment implements UFControl,
         }
 
         for (int i = 0; i < kmArrayList.size(); i++) {
-            Double mDouble = kmArrayList.get(i);
-            if (smallestKm > mDouble) {
-                smallestKm = mDouble;
+            Double km = kmArrayList.get(i);
+            if (smallestKm > km) {
+                smallestKm = km;
                 smallestKMPos = i;
             }
         }
@@ -1004,7 +1004,7 @@ public class HomeDeliveryFragment extends Fragment implements UFControl,
                 double outlongitude = Double.parseDouble(outlet.getOutlet_Longitude());
 
 
-                double get_double = mAct.getDistanceFromLatLonInKm(
+                double outletDistance = mAct.getDistanceFromLatLonInKm(
                         outlatitude,
                         outlongitude,
                         latitude,
@@ -1013,10 +1013,10 @@ public class HomeDeliveryFragment extends Fragment implements UFControl,
 
                 // 0.0 serves as "not set yet", so the first outlet's distance seeds the minimum.
                 if (closeDistance == 0.0) {
-                    closeDistance = get_double;
+                    closeDistance = outletDistance;
                 } else {
-                    if (closeDistance > get_double) {
-                        closeDistance = get_double;
+                    if (closeDistance > outletDistance) {
+                        closeDistance = outletDistance;
                     }
                 }
             }

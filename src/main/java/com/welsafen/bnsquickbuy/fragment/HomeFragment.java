@@ -123,12 +123,12 @@ public class HomeFragment extends Fragment implements UFControl, View.OnClickLis
 
         //set product details
         CartProduct cartProduct = mAct.getCartProduct();
-        Double p_total;
+        Double rate;
         Double total = 0.0;
         for (int i = 0; i < cartProduct.getProducts().size(); i++) {
             Product3 product = cartProduct.getProducts().get(i);
-            p_total = Double.parseDouble(product.getSales_prod_rate());
-            total = total + p_total * product.getQuantity();
+            rate = Double.parseDouble(product.getSales_prod_rate());
+            total = total + rate * product.getQuantity();
         }
         // An empty cart or a zero total hides the bar instead of showing an amount of 0.00.
         if (total > 0) {

@@ -253,11 +253,11 @@ public class NewHomeDeliveryFragment extends Fragment implements View.OnClickLis
             if (jsonObject.getBoolean("response"))
             {
                 outlets.clear();
-                JSONArray levelOne = jsonObject.getJSONArray("all_record");
+                JSONArray outletArray = jsonObject.getJSONArray("all_record");
                 Parse parse = new Parse(mAct);
-                for (int k = 0; k < levelOne.length(); k++)
+                for (int k = 0; k < outletArray.length(); k++)
                 {
-                    JSONObject obj = levelOne.getJSONObject(k);
+                    JSONObject obj = outletArray.getJSONObject(k);
                     Outlet outlet = parse.getOutlet(obj);
                     // Only outlets with working status "1" are candidates for the nearest outlet.
                     if (outlet.getOutlet_working_status().equalsIgnoreCase("1")) {
@@ -307,11 +307,11 @@ public class NewHomeDeliveryFragment extends Fragment implements View.OnClickLis
             schedules.add(reset);
 
 
-            JSONArray moduleOneList = jsonObject.getJSONArray("delivery_schedule_list");
+            JSONArray scheduleArray = jsonObject.getJSONArray("delivery_schedule_list");
             Parse parse = new Parse(mAct);
-            for(int k=0;k<moduleOneList.length();k++)
+            for(int k=0;k<scheduleArray.length();k++)
             {
-                JSONObject obj = moduleOneList.getJSONObject(k);
+                JSONObject obj = scheduleArray.getJSONObject(k);
                 Schedule schedule = parse.getSchedule(obj);
                 schedules.add(schedule);
             }
@@ -361,11 +361,11 @@ public class NewHomeDeliveryFragment extends Fragment implements View.OnClickLis
         if(status)
         {
 
-            JSONArray moduleOneList = jsonObject.getJSONArray("address_list");
+            JSONArray addressArray = jsonObject.getJSONArray("address_list");
             Parse parse = new Parse(mAct);
-            for(int k=0;k<moduleOneList.length();k++)
+            for(int k=0;k<addressArray.length();k++)
             {
-                JSONObject obj = moduleOneList.getJSONObject(k);
+                JSONObject obj = addressArray.getJSONObject(k);
                 Address address = parse.getAddress(obj);
                 addresses.add(address);
             }
@@ -500,7 +500,7 @@ public class NewHomeDeliveryFragment extends Fragment implements View.OnClickLis
 
     }
 
-    public final void handleResponseRemoved(String response,String type) throws JSONException
+    public final void handleResponseRemoved(String response,String ooCllId) throws JSONException
     {
         JSONObject jsonObject = new JSONObject(response);
 
@@ -608,11 +608,11 @@ public class NewHomeDeliveryFragment extends Fragment implements View.OnClickLis
 
         for(int i=0;i<kms.size();i++)
         {
-            double key = kms.get(i);
+            double km = kms.get(i);
             // The strict comparison keeps the first position on equal distances.
-            if(smallestKM>key)
+            if(smallestKM>km)
             {
-                smallestKM=key;
+                smallestKM=km;
                 smallestKMPos = i;
             }
         }
@@ -634,8 +634,8 @@ public class NewHomeDeliveryFragment extends Fragment implements View.OnClickLis
             LatLng sourcelatLng = new LatLng(lat,lng);
             LatLng deslatLng = new LatLng(latitude,longitude);
 
-            String routes = mAct.getRouteUrl(sourcelatLng,deslatLng);
-            mAct.printLogE("routes api: ",routes);
+            String routeUrl = mAct.getRouteUrl(sourcelatLng,deslatLng);
+            mAct.printLogE("routes api: ",routeUrl);
             // The route request is sent only when online. Otherwise the charges, distance and
             // submit visibility keep their previous values.
             if(mAct.isInternetAvailable())
@@ -663,11 +663,11 @@ public class NewHomeDeliveryFragment extends Fragment implements View.OnClickLis
                 JSONArray legs =obj.getJSONArray("legs");
                 for(int k=0;k<legs.length();k++)
                 {
-                    JSONObject o = legs.getJSONObject(k);
-                    JSONObject o2 = o.getJSONObject("distance");
+                    JSONObject leg = legs.getJSONObject(k);
+                    JSONObject legDistance = leg.getJSONObject("distance");
                     // Every leg overwrites distance, so the value kept comes from the last leg of
                     // the last route. The API value is in metres, so 4520 becomes 4.52 km.
-                    distance = o2.getInt("value") / 1000.0;
+                    distance = legDistance.getInt("value") / 1000.0;
 
                 }
 

@@ -105,17 +105,17 @@ public class NewHomeFragment extends Fragment implements UFControl, View.OnClick
         if (view == imgBtn1) {
 
             //home delivery
-            int user_permission_value = 0;
+            int modeActive = 0;
             // Mode id 4 is home delivery. Any matching entry with active status 1 turns it on, so
             // duplicate entries are harmless.
             for (int i = 0; i < orderModes.size(); i++) {
                 OrderMode orderMode = orderModes.get(i);
                 if (orderMode.getOrder_mode_id() == mAct.HDID)
                     if (orderMode.getActive_status() == 1)
-                        user_permission_value = 1;
+                        modeActive = 1;
             }
 
-            if (user_permission_value != 0) {
+            if (modeActive != 0) {
                 mAct.checkLocationPermissionFromHF();
             } else {
                 Toast.makeText(mAct, "Home Delivery facility currenty not available.", Toast.LENGTH_SHORT).show();
@@ -124,17 +124,17 @@ public class NewHomeFragment extends Fragment implements UFControl, View.OnClick
         } else if (view == imgBtn2) {
 
             //pick up
-            int user_permission_value = 0;
+            int modeActive = 0;
             // Mode id 3 is pick up. The same id is passed to OutletFragment and saved as the order
             // mode setting.
             for (int i = 0; i < orderModes.size(); i++) {
                 OrderMode orderMode = orderModes.get(i);
                 if (orderMode.getOrder_mode_id() == mAct.PUID)
                     if (orderMode.getActive_status() == 1)
-                        user_permission_value = 1;
+                        modeActive = 1;
             }
 
-            if (user_permission_value != 0) {
+            if (modeActive != 0) {
                 Fragment fragment = new OutletFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("order_mode_id", mAct.PUID);
@@ -159,16 +159,16 @@ public class NewHomeFragment extends Fragment implements UFControl, View.OnClick
         } else if (view == imgBtn3) {
 
             //on table
-            int user_permission_value = 0;
+            int modeActive = 0;
             // Mode id 2 is on table.
             for (int i = 0; i < orderModes.size(); i++) {
                 OrderMode orderMode = orderModes.get(i);
                 if (orderMode.getOrder_mode_id() == mAct.OTID)
                     if (orderMode.getActive_status() == 1)
-                        user_permission_value = 1;
+                        modeActive = 1;
             }
 
-            if (user_permission_value != 0) {
+            if (modeActive != 0) {
                 mAct.checkPermission();
             }
             else {

@@ -106,14 +106,14 @@ public class ScannerFragment extends Fragment implements UFControl {
                     postParams += "&"+"googleToken"+"="+URLEncoder.encode(googleToken, "UTF-8");
 
 
-            String postParams2 = URLDecoder.decode(postParams, "UTF-8");
+            String decodedParams = URLDecoder.decode(postParams, "UTF-8");
 
             webView.postUrl(url, postParams.getBytes());
 
 
             printLogE("PP Url: ", url);
             printLogE("PP Par: ", postParams);
-            printLogE("PP Par2: ", postParams2);
+            printLogE("PP Par2: ", decodedParams);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -170,7 +170,7 @@ public class WebFragment extends Fragment implements UFControl {
             postParams += "&"+"machineOS"+"="+URLEncoder.encode(machineOS, "UTF-8");
             postParams += "&"+"googleToken"+"="+URLEncoder.encode(googleToken, "UTF-8");
 
-            String postParams2 = URLDecoder.decode(postParams, "UTF-8");
+            String decodedParams = URLDecoder.decode(postParams, "UTF-8");
 
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             webView.postUrl(url, postParams.getBytes());
@@ -178,7 +178,7 @@ public class WebFragment extends Fragment implements UFControl {
 
             act.printLogE("PP Url: ", url);
             act.printLogE("PP Par: ", postParams);
-            act.printLogE("PP Par2: ", postParams2);
+            act.printLogE("PP Par2: ", decodedParams);
         }catch (Exception e){
             e.printStackTrace();
         }

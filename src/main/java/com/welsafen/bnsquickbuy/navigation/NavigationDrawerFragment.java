@@ -76,10 +76,10 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
 
         // Read in the flag indicating whether or not the user has demonstrated awareness of the
         // drawer. See PREF_USER_LEARNED_DRAWER for details.
-        String readSharedSetting = readSharedSetting(getActivity(), PREF_USER_LEARNED_DRAWER, "false");
+        String userLearnedDrawer = readSharedSetting(getActivity(), PREF_USER_LEARNED_DRAWER, "false");
         // Boolean.valueOf gives true only for "true" in any letter case; any other stored text,
         // such as "yes", counts as not learned.
-        mUserLearnedDrawer = Boolean.valueOf(readSharedSetting);
+        mUserLearnedDrawer = Boolean.valueOf(userLearnedDrawer);
 
         if (savedInstanceState != null) {
             mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
@@ -113,8 +113,8 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         // be selected.
         if(userObject != null){
             setData();
-            List<NavigationItem> mMenu = getMenu2();
-            NavigationDrawerAdapter drawerAdapter = new NavigationDrawerAdapter(mMenu);
+            List<NavigationItem> menu = getMenu2();
+            NavigationDrawerAdapter drawerAdapter = new NavigationDrawerAdapter(menu);
             drawerAdapter.setNavigationDrawerCallbacks(this);
             mDrawerList.setAdapter(drawerAdapter);
         }

@@ -29,10 +29,10 @@ public class CheckVersion {
     public CheckVersion() {
     }
 
-    public CheckVersion(CommonActivity act, onUpdateNeededListener onUpdateNeededListener1){
+    public CheckVersion(CommonActivity act, onUpdateNeededListener listener){
         this.act = act;
         aQuery = new AQuery(act);
-        this.onUpdateNeededListener = onUpdateNeededListener1;
+        this.onUpdateNeededListener = listener;
     }
     public static Builder with(CommonActivity activity) {
         return new Builder(activity);
@@ -86,8 +86,8 @@ public class CheckVersion {
             this.act = act;
         }
 
-        public Builder onUpdateNeeded(final onUpdateNeededListener onUpdateNeededListener1) {
-            this.onUpdateNeededListener = onUpdateNeededListener1;
+        public Builder onUpdateNeeded(final onUpdateNeededListener listener) {
+            this.onUpdateNeededListener = listener;
             return this;
         }
 

@@ -86,21 +86,21 @@ public class RatingDialog extends Dialog implements View.OnClickListener{
     }
     /**
      * To set the title of the AlertDialog
-     * @param TitleStr
+     * @param titleStr
      */
-    public RatingDialog setTitleText(final String TitleStr) {
-        this.mTitleStr = TitleStr;
+    public RatingDialog setTitleText(final String titleStr) {
+        this.mTitleStr = titleStr;
         if(mTitileText != null && mTitleStr != null) {
             mTitileText.setText(mTitleStr);
         }
         return this;
     }
-    public RatingDialog setMessText(final String mxText) {
-        this.mMessStr = mxText;
+    public RatingDialog setMessText(final String messStr) {
+        this.mMessStr = messStr;
         if(mMessText != null && mMessStr!= null) {
             // The message is parsed as HTML, so tags are rendered and characters such as '<' or
             // '&' in plain text may be interpreted.
-            mMessText.setText(Html.fromHtml(mxText));
+            mMessText.setText(Html.fromHtml(messStr));
         }
         return this;
     }

@@ -36,10 +36,10 @@ public class SelectDateFragment extends DialogFragment
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         // Create a new instance of DatePickerDialog and return it
-        DatePickerDialog fragment = new DatePickerDialog(getActivity(), this, year, month, day);
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
         // Past days cannot be picked; today remains selectable.
-        fragment.getDatePicker().setMinDate(System.currentTimeMillis());
-        return fragment;
+        dialog.getDatePicker().setMinDate(System.currentTimeMillis());
+        return dialog;
     }
 
 
