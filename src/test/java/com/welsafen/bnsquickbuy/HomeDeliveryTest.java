@@ -122,9 +122,9 @@ public class HomeDeliveryTest {
 
         main.findViewById(R.id.cardViewSelectAddress).performClick();
         Dialog update = ShadowDialog.getLatestDialog();
-        ListView rows2 = update.findViewById(R.id.listView);
-        Device.idleUntil(() -> rows2.getChildCount() == 1);
-        choose(rows2.getChildAt(0), "Update");
+        ListView updateRows = update.findViewById(R.id.listView);
+        Device.idleUntil(() -> updateRows.getChildCount() == 1);
+        choose(updateRows.getChildAt(0), "Update");
         assertFalse(update.isShowing());
         ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(NewAddressActivity.class.getName(), edit.intent.getComponent().getClassName());
@@ -133,9 +133,9 @@ public class HomeDeliveryTest {
 
         // Removing the only address leaves none: the screen asks for one and opens the add screen.
         main.findViewById(R.id.cardViewSelectAddress).performClick();
-        ListView rows3 = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        Device.idleUntil(() -> rows3.getChildCount() == 1);
-        choose(rows3.getChildAt(0), "Remove");
+        ListView removeRows = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        Device.idleUntil(() -> removeRows.getChildCount() == 1);
+        choose(removeRows.getChildAt(0), "Remove");
         Device.idleUntil(() -> text(main, R.id.txtTag).equals("No Address Available"));
         assertEquals("Address removed", ShadowToast.getTextOfLatestToast());
         assertEquals("Add Address", text(main, R.id.txtAddress));
